@@ -169,7 +169,7 @@ public class CreateActivity extends AppCompatActivity {
     }
 
     private void activityCreator(String activityName, String layoutName) throws IOException {
-        StringBuilder data;
+        String data;
 
         if (cbSupportAppCompat.isChecked() == true) {
             data = FileUtils.readFileFromAssets("create_activity/appcompatactivity.java");
@@ -208,7 +208,7 @@ public class CreateActivity extends AppCompatActivity {
     }
 
     private void layoutCreator(String layoutName) throws IOException {
-        StringBuilder data = FileUtils.readFileFromAssets("create_activity/layout.xml");
+        String data = FileUtils.readFileFromAssets("create_activity/layout.xml");
         FileUtils.writeFile(new StringBuffer().append(projectPath + "/app/src/main/res/layout/" + layoutName).append(".xml").toString(), data.toString());
     }
 
