@@ -10,11 +10,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.valriza.aidestudio.utils.Constants;
 import com.valriza.aidestudio.utils.Utils;
@@ -59,7 +56,7 @@ public class StartApp {
             shadowOf(app).grantPermissions(request.requestedPermissions);
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.idle();
 
         System.out.println("Application: " + app.getClass().getName() + ", activity: " + launcherClass.getName());
         System.out.println("Title: " + activity.getSupportActionBar().getTitle());
@@ -89,14 +86,6 @@ public class StartApp {
     }
 
     private static void printTexts(View view, String indent) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println(indent + ((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                printTexts(((ViewGroup) view).getChildAt(i), indent);
-            }
-        }
+        for (String text : Screens.texts(view)) System.out.println(indent + text);
     }
 }
