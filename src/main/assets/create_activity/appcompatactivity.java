@@ -1,0 +1,13 @@
+package PACKAGE_NAME;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+public class ACTIVITY_NAME extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.LAYOUT_NAME);
+    }
+}
