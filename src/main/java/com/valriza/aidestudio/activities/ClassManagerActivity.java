@@ -208,7 +208,7 @@ public class ClassManagerActivity extends AppCompatActivity implements
 		Intent openFile = new Intent();
 		openFile.setAction(Intent.ACTION_VIEW);
 		openFile.setData(Uri.parse(dirPath));
-		openFile.setComponent(new ComponentName("", "com.aide.ui.MainActivity"));
+		openFile.setComponent(new ComponentName("com.aide.ui", "com.aide.ui.MainActivity"));
 		if(getPackageManager().resolveActivity(openFile, 0) != null)
 		{
 			startActivity(openFile);
@@ -224,7 +224,7 @@ public class ClassManagerActivity extends AppCompatActivity implements
 		Intent openFile = new Intent();
 		openFile.setAction(Intent.ACTION_VIEW);
 		openFile.setData(Uri.parse(dirPath));
-		openFile.setComponent(new ComponentName("", "com.aide.ui.MainActivity"));
+		openFile.setComponent(new ComponentName("com.aide.ui", "com.aide.ui.MainActivity"));
 		if(getPackageManager().resolveActivity(openFile, 0) != null)
 		{
 			SharedPreferences preferences = getSharedPreferences("Settings", MODE_PRIVATE);
@@ -248,7 +248,7 @@ public class ClassManagerActivity extends AppCompatActivity implements
 		AlertDialog.Builder builder = new AlertDialog.Builder(this, Utils.setThemeForDialog());
 		builder.setTitle(getResources().getString(R.string.error_dialog_error));
 		builder.setMessage(getResources().getString(R.string.error_dialog_open_file_error));
-		builder.setPositiveButton("", new DismissDialogClickListener());
+		builder.setPositiveButton("Ok", new DismissDialogClickListener());
 		builder.show();
 	}
 

@@ -237,6 +237,10 @@ public class ProjectManagerActivity
 		dialogFormattedHtml(1);
 		return true;
 		
+	    case R.id.menu_feedback :
+		composeEmail();
+		return true;
+		
 	    default : return super.onOptionsItemSelected(item);
 	}
     }
