@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.RecyclerView;
@@ -75,14 +74,8 @@ public class BrowseAndManageTest {
         return activity;
     }
 
-    private static List<String> names(RecyclerView list) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) names.add(Screens.texts(Screens.item(list, i)).get(0));
-        return names;
-    }
-
     private static void tap(RecyclerView list, String name) {
-        Screens.item(list, names(list).indexOf(name)).performClick();
+        Screens.item(list, Screens.names(list).indexOf(name)).performClick();
         Screens.idle();
     }
 
@@ -104,7 +97,7 @@ public class BrowseAndManageTest {
 
         search.setQuery("ALPHA", false);
         Screens.waitFor(() -> list.getAdapter().getItemCount() == 2);
-        assertEquals(Arrays.asList("Alpha", "alphabet"), names(list));
+        assertEquals(Arrays.asList("Alpha", "alphabet"), Screens.names(list));
         search.setQuery("zzz", false);
         Screens.waitFor(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tvProjectManager_EmptyRecyclerView).getVisibility());
@@ -123,11 +116,11 @@ public class BrowseAndManageTest {
         ClassManagerActivity activity = controller.get();
         RecyclerView list = activity.findViewById(R.id.rvClassManager_FolderList);
         View createActivity = activity.findViewById(R.id.fabClassManager_CreateActivity);
-        assertEquals(Arrays.asList("assets", "java", "res", "AndroidManifest.xml"), names(list));
+        assertEquals(Arrays.asList("assets", "java", "res", "AndroidManifest.xml"), Screens.names(list));
         assertEquals(View.GONE, createActivity.getVisibility());
 
         tap(list, "java");
-        assertEquals(Arrays.asList("...", "com"), names(list));
+        assertEquals(Arrays.asList("...", "com"), Screens.names(list));
         assertEquals(View.GONE, createActivity.getVisibility());
         tap(list, "com");
         tap(list, "example");
@@ -135,13 +128,13 @@ public class BrowseAndManageTest {
         tap(list, "...");
         activity.onBackPressed();
         activity.onBackPressed();
-        assertEquals(Arrays.asList("assets", "java", "res", "AndroidManifest.xml"), names(list));
+        assertEquals(Arrays.asList("assets", "java", "res", "AndroidManifest.xml"), Screens.names(list));
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
 
         Utils.setPreferenceValue(Constants.PREF_NAVIGATION_MODE, true);
         activity = Robolectric.buildActivity(ClassManagerActivity.class, browse).setup().get();
-        assertEquals(Arrays.asList("app", "build.gradle", "settings.gradle"), names((RecyclerView) activity.findViewById(R.id.rvClassManager_FolderList)));
+        assertEquals(Arrays.asList("app", "build.gradle", "settings.gradle"), Screens.names((RecyclerView) activity.findViewById(R.id.rvClassManager_FolderList)));
     }
 
     private ClassManagerActivity browseTo(String... folders) {
@@ -273,7 +266,7 @@ public class BrowseAndManageTest {
         rename(activity, "Renamed");
         assertFalse(project.exists());
         assertTrue(new File(projects, "Renamed/app/src/main/java/com/example/alpha/Main.java").exists());
-        assertEquals(Arrays.asList("Renamed", "Taken"), names((RecyclerView) activity.findViewById(R.id.rvProjectManager_ListProjects)));
+        assertEquals(Arrays.asList("Renamed", "Taken"), Screens.names((RecyclerView) activity.findViewById(R.id.rvProjectManager_ListProjects)));
     }
 
     @Test
@@ -287,15 +280,6 @@ public class BrowseAndManageTest {
         assertEquals("Projects: 0", activity.getSupportActionBar().getSubtitle());
     }
 
-    private static void installApp(String name, String action, String scheme) {
-        ComponentName app = new ComponentName("stand.in." + name, "stand.in." + name + ".Main");
-        IntentFilter filter = new IntentFilter(action);
-        filter.addDataScheme(scheme);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(app);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(app, filter);
-    }
-
     @Test
     public void theMainMenuShowsItsDialogsAndOpensTheStoreAndTheMailApp() throws Exception {
         ProjectManagerActivity activity = main();
@@ -307,17 +291,17 @@ public class BrowseAndManageTest {
         assertTrue(Screens.texts(Screens.latestDialog().getWindow().getDecorView()).contains(activity.getString(R.string.dialog_descontinued_app_message)));
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        installApp("browser", Intent.ACTION_VIEW, "https");
+        Screens.installApp("stand.in.browser", "stand.in.browser.Main", Intent.ACTION_VIEW, "https");
         shadowOf(activity).clickMenuItem(R.id.menu_more_apps);
         Screens.latestDialog().findViewById(R.id.btMoreApps_ViewImageLoader).performClick();
         assertEquals("https://play.google.com/store/apps/details?id=com.valriza.imageloader", shadowOf(activity).getNextStartedActivity().getDataString());
-        installApp("store", Intent.ACTION_VIEW, "market");
+        Screens.installApp("stand.in.store", "stand.in.store.Main", Intent.ACTION_VIEW, "market");
         Screens.latestDialog().findViewById(R.id.btMoreApps_ViewImageLoader).performClick();
         assertEquals("market://details?id=com.valriza.imageloader", shadowOf(activity).getNextStartedActivity().getDataString());
 
         shadowOf(activity).clickMenuItem(R.id.menu_feedback);
         assertEquals(activity.getString(R.string.toast_feedback_error), ShadowToast.getTextOfLatestToast());
-        installApp("mail", Intent.ACTION_SENDTO, "mailto");
+        Screens.installApp("stand.in.mail", "stand.in.mail.Main", Intent.ACTION_SENDTO, "mailto");
         shadowOf(activity).clickMenuItem(R.id.menu_feedback);
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());

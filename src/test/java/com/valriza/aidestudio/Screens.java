@@ -50,14 +50,20 @@ final class Screens {
         return project;
     }
 
-    /** Stands in for the IDE app: an activity for com.aide.ui/com.aide.ui.MainActivity that views paths. */
-    static ComponentName installIde() throws Exception {
-        ComponentName ide = new ComponentName("com.aide.ui", "com.aide.ui.MainActivity");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addDataScheme("");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(ide);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(ide, filter);
-        return ide;
+    /** Stands in for another app: an activity of the given component that takes the action on the scheme. */
+    static ComponentName installApp(String packageName, String className, String action, String scheme) {
+        ComponentName app = new ComponentName(packageName, className);
+        IntentFilter filter = new IntentFilter(action);
+        filter.addDataScheme(scheme);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(app);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(app, filter);
+        return app;
+    }
+
+    /** Stands in for the IDE app: com.aide.ui/com.aide.ui.MainActivity, which views file paths. */
+    static ComponentName installIde() {
+        return installApp("com.aide.ui", "com.aide.ui.MainActivity", Intent.ACTION_VIEW, "");
     }
 
     static void idle() {
@@ -88,6 +94,13 @@ final class Screens {
         recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         recyclerView.layout(0, 0, 1080, 4000);
         return recyclerView.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The first text of each row of a list. */
+    static List<String> names(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) names.add(texts(item(list, i)).get(0));
+        return names;
     }
 
     /** The visible texts of a view tree, in order. */

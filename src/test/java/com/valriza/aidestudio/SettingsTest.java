@@ -23,9 +23,7 @@ import com.valriza.aidestudio.utils.Constants;
 import com.valriza.aidestudio.utils.Utils;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -99,12 +97,6 @@ public class SettingsTest {
         assertEquals(0xFF1976D2, colorPrimary(main.get()));
     }
 
-    private static List<String> names(RecyclerView list) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) names.add(Screens.texts(Screens.item(list, i)).get(0));
-        return names;
-    }
-
     @Test
     public void theFolderPickerBrowsesAndTakesOnlyAWritableFolder() throws Exception {
         assertEquals(folder.getRoot().getPath(), preferences().findPreference(Constants.PREF_PROJECTS_PATH).getSummary());
@@ -116,10 +108,10 @@ public class SettingsTest {
         Intent pick = shadowOf(settings.get()).getNextStartedActivity();
         DefaultProjectManagerActivity picker = Robolectric.buildActivity(DefaultProjectManagerActivity.class, pick).setup().get();
         RecyclerView list = picker.findViewById(R.id.rvDefaultProjectManager_FolderList);
-        assertEquals(Arrays.asList("...", "Chosen", "Other"), names(list));
+        assertEquals(Arrays.asList("...", "Chosen", "Other"), Screens.names(list));
         Screens.item(list, 1).performClick();
         assertEquals(chosen.getPath(), picker.getSupportActionBar().getSubtitle());
-        assertEquals(Arrays.asList("...", "Inside"), names(list));
+        assertEquals(Arrays.asList("...", "Inside"), Screens.names(list));
         Screens.item(list, 0).performClick();
         assertEquals(folder.getRoot().getPath(), picker.getSupportActionBar().getSubtitle());
         Screens.item(list, 1).performClick();
@@ -136,7 +128,7 @@ public class SettingsTest {
 
         shadowOf(main.get()).receiveResult(settingsIntent, Activity.RESULT_OK, null);
         Screens.idle();
-        assertEquals(Arrays.asList("Inside"), names((RecyclerView) main.get().findViewById(R.id.rvProjectManager_ListProjects)));
+        assertEquals(Arrays.asList("Inside"), Screens.names((RecyclerView) main.get().findViewById(R.id.rvProjectManager_ListProjects)));
     }
 
     @Test

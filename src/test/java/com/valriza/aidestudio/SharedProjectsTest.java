@@ -11,7 +11,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -230,12 +229,7 @@ public class SharedProjectsTest {
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(JSON, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        ComponentName mail = new ComponentName("stand.in.mail", "stand.in.mail.Main");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SENDTO);
-        filter.addDataScheme("mailto");
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(mail);
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(mail, filter);
+        Screens.installApp("stand.in.mail", "stand.in.mail.Main", Intent.ACTION_SENDTO, "mailto");
         sendDialog(activity, "https://github.com/me/app", "A \"quoted\" app");
         Screens.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         Intent sent = shadowOf(activity).getNextStartedActivity();
