@@ -128,14 +128,14 @@ public class SharedProjectsTest {
         server.start();
         UserProjectsActivity activity = open();
         waitForList(activity, 2);
-        assertTrue(Screens.texts(activity.getWindow().getDecorView()).contains("2 new projects"));
+        assertTrue(Screens.texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.snackbar_new_projects_added, 2)));
         activity.finish();
 
         repository("other", "Alpha", 0);
         repository("other", "Beta", 1);
         UserProjectsActivity later = open();
         waitForList(later, 4);
-        assertTrue(Screens.texts(later.getWindow().getDecorView()).contains("2 new projects"));
+        assertTrue(Screens.texts(later.getWindow().getDecorView()).contains(later.getString(R.string.snackbar_new_projects_added, 2)));
     }
 
     private DownloadFileDialogActivity download(UserProjectsActivity activity, int position) {
