@@ -115,16 +115,15 @@ public class BrowseAndManageTest {
         ActivityController<ClassManagerActivity> controller = Robolectric.buildActivity(ClassManagerActivity.class, browse).setup();
         ClassManagerActivity activity = controller.get();
         RecyclerView list = activity.findViewById(R.id.rvClassManager_FolderList);
-        View createActivity = activity.findViewById(R.id.fabClassManager_CreateActivity);
         assertEquals(Arrays.asList("assets", "java", "res", "AndroidManifest.xml"), Screens.names(list));
-        assertEquals(View.GONE, createActivity.getVisibility());
+        assertEquals(Arrays.asList(false, false), createActivityShown(activity));
 
         tap(list, "java");
         assertEquals(Arrays.asList("...", "com"), Screens.names(list));
-        assertEquals(View.GONE, createActivity.getVisibility());
+        assertEquals(Arrays.asList(false, false), createActivityShown(activity));
         tap(list, "com");
         tap(list, "example");
-        assertEquals(View.VISIBLE, createActivity.getVisibility());
+        assertEquals(Arrays.asList(true, true), createActivityShown(activity));
         tap(list, "...");
         activity.onBackPressed();
         activity.onBackPressed();
@@ -135,6 +134,12 @@ public class BrowseAndManageTest {
         Utils.setPreferenceValue(Constants.PREF_NAVIGATION_MODE, true);
         activity = Robolectric.buildActivity(ClassManagerActivity.class, browse).setup().get();
         assertEquals(Arrays.asList("app", "build.gradle", "settings.gradle"), Screens.names((RecyclerView) activity.findViewById(R.id.rvClassManager_FolderList)));
+    }
+
+    /** Whether the create-activity button and its word are on screen. */
+    private static List<Boolean> createActivityShown(ClassManagerActivity activity) {
+        return Arrays.asList(activity.findViewById(R.id.fabClassManager_CreateActivity).isShown(),
+                Screens.texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.button_create_activity)));
     }
 
     private ClassManagerActivity browseTo(String... folders) {

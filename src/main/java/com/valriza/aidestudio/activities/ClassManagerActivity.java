@@ -263,13 +263,14 @@ public class ClassManagerActivity extends AppCompatActivity implements
 		folderList = new ArrayList<>();
 		fileList = new ArrayList<>();
 		currentPath = path;
+		// The button's parent holds its word too, so both show and hide together
 		if(!currentPath.equals(homePath) && currentPath.contains("main/java/"))
 		{
-			fabCreateActivity.setVisibility(View.VISIBLE);
+			((View) fabCreateActivity.getParent()).setVisibility(View.VISIBLE);
 		}
 		else
 		{
-			fabCreateActivity.setVisibility(View.GONE);
+			((View) fabCreateActivity.getParent()).setVisibility(View.GONE);
 		}
 		File dir = new File(path);
 		File[] dirFiles = dir.listFiles();
