@@ -278,6 +278,23 @@ public class CreateProjectTest {
         java = FileUtils.readFile(uiFolder + "/OtherActivity.java");
         assertTrue(java.contains("import androidx.appcompat.app.AppCompatActivity;\nimport com.example.app.R;"));
         assertNotEquals(-1, FileUtils.readFile(projectPath + Constants.MANIFEST_PATH).indexOf(".ui.OtherActivity"));
+
+        // With AppCompat still checked and AndroidX: the package is the folder below app/src/main/java,
+        // the manifest's own package included
+        for (String packageName : Arrays.asList("com.example.app", "com.example.calendar", "org.legend.app", "com.javalab.app")) {
+            File classFolder = new File(projectPath + "/app/src/main/java/" + packageName.replace('.', '/'));
+            classFolder.mkdirs();
+            activity = Robolectric.buildActivity(CreateActivity.class, intent.putExtra("classPath", classFolder.getPath())).setup().get();
+            type(activity, R.id.edCreateAct_ActivityName, "QuestActivity");
+            type(activity, R.id.edCreateAct_LayoutName, "activity_" + packageName.replace('.', '_'));
+            type(activity, R.id.edCreateAct_Label, "Quest");
+            ((Spinner) activity.findViewById(R.id.spCreateAct_AppCompatLibType)).setSelection(1);
+            click(activity, R.id.btCreatAct_CreateActivity);
+            java = FileUtils.readFile(classFolder + "/QuestActivity.java");
+            assertTrue(java, java.startsWith("package " + packageName + ";") && java.contains("import androidx.appcompat.app.AppCompatActivity;"));
+            String entry = "android:name=\"" + (packageName.equals("com.example.app") ? "" : packageName) + ".QuestActivity\"";
+            assertTrue(entry, FileUtils.readFile(projectPath + Constants.MANIFEST_PATH).contains(entry));
+        }
     }
 
     /** Positions of the project type spinner. */

@@ -120,8 +120,8 @@ public class CreateActivity extends AppCompatActivity {
         // does not exist and an ArrayIndexOutOfBoundsException is thrown, which the IOException
         // handler does not catch.
         getPackageManifest = data.split("package=\"")[1].split("\"")[0];
-        // Package of the target class, taken from the part of the class path after "java/"
-        getPackage = (classPath.replace("/", ".") + "end").split("java.")[1].split("end")[0];
+        // Package of the target class: the class path below app/src/main/java, with dots
+        getPackage = classPath.substring((projectPath + "/app/src/main/java/").length()).replace("/", ".");
         importPackageR = new StringBuffer()
                 .append("\n")
                 .append("import " + getPackageManifest)
@@ -203,6 +203,9 @@ public class CreateActivity extends AppCompatActivity {
                 FileUtils.writeFile(new StringBuffer().append(classPath + "/" + activityName).append(".java").toString(), importR);
             }
         } else {
+            if (cbSupportAppCompat.isChecked() && spAppCompatLibType.getSelectedItemPosition() == 1) {
+                newData = newData.replace("android.support.v7.app.AppCompatActivity", "androidx.appcompat.app.AppCompatActivity");
+            }
             FileUtils.writeFile(new StringBuffer().append(classPath + "/" + activityName).append(".java").toString(), newData);
         }
     }
