@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.RepositoriesServer;
@@ -53,6 +54,8 @@ public class SharedProjectsTest {
     private File projects;
     private File data;
     private RepositoriesServer server;
+    private ProjectManagerActivity main;
+    private ActivityController<UserProjectsActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -77,9 +80,10 @@ public class SharedProjectsTest {
     }
 
     private UserProjectsActivity open() {
-        ProjectManagerActivity main = Robolectric.buildActivity(ProjectManagerActivity.class).setup().get();
+        main = Robolectric.buildActivity(ProjectManagerActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.menu_user_projects);
-        return Robolectric.buildActivity(UserProjectsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(UserProjectsActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        return controller.get();
     }
 
     private static RecyclerView list(UserProjectsActivity activity) {
@@ -105,10 +109,12 @@ public class SharedProjectsTest {
                 "https://github.com/sample/TicTacToe", "TicTacToe", "Author of TicTacToe", "Java-Console", "02/24/2020", "About TicTacToe")));
         Screens.latestDialog().dismiss();
 
-        shadowOf(activity).clickMenuItem(R.id.menu_date_format);
+        // After a rotation the list is restored, and another date format still reloads it
+        UserProjectsActivity rotated = controller.recreate().get();
+        shadowOf(rotated).clickMenuItem(R.id.menu_date_format);
         ((AlertDialog) Screens.latestDialog()).getListView().performItemClick(null, 2, 2);
         Screens.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        Screens.waitFor(() -> Screens.texts(Screens.item(list(activity), 0)).contains("(24/02/2020)"));
+        Screens.waitFor(() -> Screens.texts(Screens.item(list(rotated), 0)).contains("(24/02/2020)"));
     }
 
     @Test
@@ -161,8 +167,13 @@ public class SharedProjectsTest {
             dialog.findViewById(R.id.btDownloadingFile_CancelDownload).performClick();
             assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
             assertTrue(dialog.isFinishing());
+            shadowOf(activity).receiveResult(dialog.getIntent(), shadowOf(dialog).getResultCode(), null);
         }
         assertEquals(Arrays.asList("SimpleDownloader", "SimpleDownloader - (1)"), Arrays.asList(sortedNames(projects)));
+        // Back on the main screen, the downloaded projects are listed
+        activity.onBackPressed();
+        shadowOf(main).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), null);
+        assertEquals(Arrays.asList("SimpleDownloader", "SimpleDownloader - (1)"), Screens.names((RecyclerView) main.findViewById(R.id.rvProjectManager_ListProjects)));
     }
 
     private static String[] sortedNames(File folder) {

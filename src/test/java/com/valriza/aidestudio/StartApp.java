@@ -61,6 +61,7 @@ public class StartApp {
         Screens.idle();
         System.out.println("Application: " + app.getClass().getName());
         show(activity);
+        Activity main = activity;
 
         // A main menu item, by its id name (for example menu_user_projects), and the screen it opens
         String menu = System.getProperty("menu");
@@ -87,7 +88,14 @@ public class StartApp {
             Screens.waitFor(() -> finished.getVisibility() == View.VISIBLE || dialog.isFinishing());
             show(dialog);
             System.out.println("Projects folder " + Utils.getDefaultProjectsPath() + ": " + Arrays.toString(new File(Utils.getDefaultProjectsPath()).list()));
-            activity = dialog;
+            // Ok, then Back to the main screen, each result handed to the screen below
+            dialog.findViewById(R.id.btDownloadingFile_CancelDownload).performClick();
+            shadowOf(activity).receiveResult(dialog.getIntent(), shadowOf(dialog).getResultCode(), null);
+            activity.onBackPressed();
+            shadowOf(main).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), null);
+            Screens.idle();
+            show(main);
+            activity = main;
         }
         screenshot(activity);
     }

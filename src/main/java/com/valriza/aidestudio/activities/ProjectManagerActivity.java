@@ -210,7 +210,7 @@ public class ProjectManagerActivity
     public boolean onOptionsItemSelected(MenuItem item) {
 	switch (item.getItemId()) {
 	    case R.id.menu_user_projects :
-		startActivity(new Intent(this, UserProjectsActivity.class));
+		startActivityForResult(new Intent(this, UserProjectsActivity.class), 10);
 		AnimationUtils.loadActivityTransitionAnimationSlideUpBottom(this);
 		closeSearchView();
 		return true;
@@ -248,8 +248,9 @@ public class ProjectManagerActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	super.onActivityResult(requestCode, resultCode, data);
-	// Request code 10 must match the one used in CreateProjectClickListener. Changing one without
-	// the other stops the list refreshing after a project is created.
+	// Request code 10 must match the one used in CreateProjectClickListener and for
+	// UserProjectsActivity. Changing one without the other stops the list refreshing after a
+	// project is created or downloaded.
 	if ((requestCode == 10) && (resultCode == RESULT_OK)) {
 	    closeSearchView();
 	    updateRecyclerView();
