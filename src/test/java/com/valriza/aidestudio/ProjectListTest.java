@@ -13,7 +13,9 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.view.View;
 
 import com.valriza.aidestudio.activities.ProjectManagerActivity;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Jobs 1 and 2: the start (notice, storage permission) and the list of project folders. */
@@ -85,6 +88,24 @@ public class ProjectListTest {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals("Projects: 1", activity.getSupportActionBar().getSubtitle());
         assertEquals(Arrays.asList("Alpha", "com.example.alpha"), Screens.texts(Screens.item(list(activity), 0)));
+    }
+
+    @Test
+    public void afterDontAskAgainNothingMoreIsAskedAndASearchSurvivesARotation() {
+        Utils.setPreferenceValue(Constants.PREF_PROJECTS_PATH, folder.getRoot().getPath());
+        Utils.setPreferenceValue("prefShowAppDescontinuedMessage", false);
+        ActivityController<ProjectManagerActivity> controller = Robolectric.buildActivity(ProjectManagerActivity.class).setup();
+        ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
+        controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+        Screens.idle();
+        assertSame(request, shadowOf(controller.get()).getLastRequestedPermission());
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("dialogRequestPermission"));
+
+        MenuBuilder menu = new MenuBuilder(controller.get());
+        controller.get().onCreateOptionsMenu(menu);
+        ((SearchView) menu.findItem(R.id.menu_search_project).getActionView()).setQuery("alp", false);
+        ProjectManagerActivity rotated = controller.recreate().get();
+        rotated.onCreateOptionsMenu(new MenuBuilder(rotated));
     }
 
     @Test

@@ -199,7 +199,7 @@ public class ProjectManagerActivity
 	if ((restoreSearchQuery != null) && (!restoreSearchQuery.isEmpty())) {
 	    menuSearch.expandActionView();
 	    searchView.setQuery(restoreSearchQuery, true);
-	    projectManagerAdapter.getFilter().filter(restoreSearchQuery);
+	    if (projectManagerAdapter != null) projectManagerAdapter.getFilter().filter(restoreSearchQuery);
 	}
 	
 	searchView.setOnQueryTextListener(new SearchQueryListener());
@@ -623,12 +623,13 @@ public class ProjectManagerActivity
 	switch (requestCode) {
 	    case PERMISSION_REQUEST_CODE:
 		// An empty grantResults happens when the request is interrupted. It is treated as a
-		// denial.
+		// denial. After "don't ask again" no rationale is due, and asking again would be denied
+		// at once, so nothing more is asked.
 		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 		    fileManager(Utils.getDefaultProjectsPath());
 		    actionBar = getSupportActionBar();
 		    actionBar.setSubtitle(getString(R.string.actionbar_projects_quantity) + " " + folders.size());
-		} else requestPermissionInfo();
+		} else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) requestPermissionInfo();
 		break;
 	    default:
 		break;
@@ -682,7 +683,7 @@ public class ProjectManagerActivity
         public void onClick(View p1) {
 	    // The market scheme opens an installed store app. ActivityNotFoundException means none is
 	    // present, so the web store page opens instead.
-	    try {startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + newsMemeCreatorPackage)));}
+	    try {startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + snakeGamePackage)));}
 	    catch (android.content.ActivityNotFoundException g) {startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + snakeGamePackage)));}
         }
     }
@@ -782,6 +783,7 @@ public class ProjectManagerActivity
     private class DeleteTask extends AsyncTask<Void, Void, Void> {
         private File projectPathToDelete;
         private AlertDialog dialogProgress;
+        private boolean isDeleted;
 
         public DeleteTask(File projectPathToDelete) {
             this.projectPathToDelete = projectPathToDelete;
@@ -806,7 +808,7 @@ public class ProjectManagerActivity
 
         @Override
         protected Void doInBackground(Void[] p1) {
-            deleteProject(projectPathToDelete);
+            isDeleted = deleteProject(projectPathToDelete);
             return null;
         }
 
@@ -816,7 +818,7 @@ public class ProjectManagerActivity
 	    // The dialog may already be gone, for example if the back key dismissed it. It was only
 	    // made non-cancelable by outside touches.
 	    if ((dialogProgress != null) && (dialogProgress.isShowing())) dialogProgress.dismiss();
-	    Utils.showToast(getString(R.string.success_toast_project_delected));
+	    Utils.showToast(getString(isDeleted ? R.string.success_toast_project_delected : R.string.error_toast_project_delete_error));
 	    unlockScreenOrientation();
 	    updateRecyclerView();
         }

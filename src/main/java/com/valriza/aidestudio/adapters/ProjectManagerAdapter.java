@@ -71,7 +71,9 @@ public class ProjectManagerAdapter extends RecyclerView.Adapter<ProjectManagerAd
             // Matching is a case-insensitive substring test on the directory name, e.g. "app"
             // matches "MyApp". The constraint must not be null.
             String filterPattern = constraint.toString().toLowerCase();
-            // An empty pattern restores the full list itself, not a copy.
+            // An empty pattern restores the full list itself, not a copy. This runs on a worker
+            // thread, so the adapter's list is only swapped in publishResults.
+            List<ProjectManager> listResult;
             if(!filterPattern.isEmpty()){
                 List<ProjectManager> listFiltered = new ArrayList<>();
                 for(ProjectManager project : projectListCopy){
@@ -79,13 +81,13 @@ public class ProjectManagerAdapter extends RecyclerView.Adapter<ProjectManagerAd
                         listFiltered.add(project);
                     }
                 }
-                projectList = listFiltered;
+                listResult = listFiltered;
             }else{
-                projectList = projectListCopy;
+                listResult = projectListCopy;
             }
 
             FilterResults filterResults = new FilterResults();
-            filterResults.values = projectList;
+            filterResults.values = listResult;
             return filterResults;
         }
         @Override protected void publishResults(CharSequence constraint, FilterResults results) {

@@ -83,8 +83,8 @@ public class RenameProjectDialogFragment extends DialogFragment {
             } else if (newFile.exists()) {
                 Utils.showToast(getString(R.string.error_toast_project_name_exists));
             } else {
-                fileToRename.renameTo(newFile);
-                Utils.showToast(getString(R.string.success_toast_project_renamed));
+                boolean isRenamed = fileToRename.renameTo(newFile);
+                Utils.showToast(getString(isRenamed ? R.string.success_toast_project_renamed : R.string.error_toast_project_rename_error));
             }
             ((ProjectManagerActivity) getActivity()).updateRecyclerView();
             dialog.dismiss();
