@@ -201,20 +201,20 @@ public class BrowseAndManageTest {
         PermissionActivity activity = permissions("<manifest package=\"com.example.alpha\">\n"
                 + "    <uses-permission android:name=\"android.permission.INTERNET\" />\n"
                 + "    <uses-permission android:name=\"android.permission.CAMERA\"/>\n"
-                + "    <application\n    </application>\n</manifest>\n");
+                + "    <application android:label=\"Alpha\">\n    </application>\n</manifest>\n");
         assertEquals(Arrays.asList("INTERNET", "CAMERA"), listed(activity));
 
         activity.findViewById(R.id.fabPermission_AddPermission).performClick();
         Screens.idle();
         List<String> all = Arrays.asList(Permission.permissions);
         ListView choices = ((AlertDialog) Screens.latestDialog()).getListView();
-        for (String name : Arrays.asList("VIBRATE", "INTERNET", "NFC")) choices.performItemClick(null, all.indexOf(name), 0);
+        for (String name : Arrays.asList("VIBRATE", "INTERNET", "NFC", "WRITE_CALENDAR", "WRITE_SYNC_SETTINGS")) choices.performItemClick(null, all.indexOf(name), 0);
         Screens.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         String manifest = FileUtils.readFile(project + Constants.MANIFEST_PATH);
         assertTrue(manifest.contains("    <uses-permission android:name=\"android.permission.VIBRATE\"/>\n\n"));
-        assertTrue(manifest.contains("    <uses-permission android:name=\"android.permission.NFC\"/>\n\n    <application"));
+        assertTrue(manifest.contains("    <uses-permission android:name=\"android.permission.WRITE_SYNC_SETTINGS\"/>\n\n    <application android:label=\"Alpha\">\n"));
         assertEquals(1, manifest.split("permission.INTERNET").length - 1);
-        assertEquals(Arrays.asList("INTERNET", "CAMERA", "VIBRATE", "NFC"), listed(activity));
+        assertEquals(Arrays.asList("INTERNET", "CAMERA", "VIBRATE", "NFC", "WRITE_CALENDAR", "WRITE_SYNC_SETTINGS"), listed(activity));
 
         ListView list = activity.findViewById(R.id.lvPermission_PermissionList);
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
@@ -222,7 +222,7 @@ public class BrowseAndManageTest {
         Screens.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertFalse(FileUtils.readFile(project + Constants.MANIFEST_PATH).contains("CAMERA"));
         assertEquals("CAMERA removed", ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList("INTERNET", "VIBRATE", "NFC"), listed(activity));
+        assertEquals(Arrays.asList("INTERNET", "VIBRATE", "NFC", "WRITE_CALENDAR", "WRITE_SYNC_SETTINGS"), listed(activity));
     }
 
     @Test
@@ -303,6 +303,8 @@ public class BrowseAndManageTest {
         Screens.installApp("stand.in.store", "stand.in.store.Main", Intent.ACTION_VIEW, "market");
         Screens.latestDialog().findViewById(R.id.btMoreApps_ViewImageLoader).performClick();
         assertEquals("market://details?id=com.valriza.imageloader", shadowOf(activity).getNextStartedActivity().getDataString());
+        Screens.latestDialog().findViewById(R.id.btMoreApps_ViewSnakeGame).performClick();
+        assertEquals("market://details?id=com.valriza.snakegame", shadowOf(activity).getNextStartedActivity().getDataString());
 
         shadowOf(activity).clickMenuItem(R.id.menu_feedback);
         assertEquals(activity.getString(R.string.toast_feedback_error), ShadowToast.getTextOfLatestToast());

@@ -143,6 +143,14 @@ public class SettingsTest {
     }
 
     @Test
+    public void aProjectsPathThatCantBeListedOpensWithOnlyTheWayUp() throws Exception {
+        // A plain file exists but lists nothing, as an unreadable folder does
+        Utils.setPreferenceValue(Constants.PREF_PROJECTS_PATH, folder.newFile("AppProjects").getPath());
+        DefaultProjectManagerActivity picker = Robolectric.buildActivity(DefaultProjectManagerActivity.class).setup().get();
+        assertEquals(Arrays.asList("..."), Screens.names((RecyclerView) picker.findViewById(R.id.rvDefaultProjectManager_FolderList)));
+    }
+
+    @Test
     public void theLicenceDialogShowsTheAssetAndOpensTheLibraryPage() {
         clickPreference(Constants.PREF_OPEN_SOURCE_LICENSES);
         ((AlertDialog) Screens.latestDialog()).getListView().performItemClick(null, 0, 0);

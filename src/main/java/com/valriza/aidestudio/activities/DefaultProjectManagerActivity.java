@@ -188,8 +188,8 @@ public class DefaultProjectManagerActivity extends AppCompatActivity implements 
     }
 
     /**
-     * Rebuilds the list and adapter on every call. dirPath must be a readable directory, since
-     * listFiles returns null otherwise.
+     * Rebuilds the list and adapter on every call. A folder that can't be listed shows no
+     * entries.
      */
     private void fileManager(String dirPath){
 
@@ -206,6 +206,8 @@ public class DefaultProjectManagerActivity extends AppCompatActivity implements 
         }
 
         File[] files = location.listFiles();
+        // listFiles returns null when the folder can't be listed
+        if (files == null) files = new File[0];
 
         //Add folders to list
 

@@ -289,9 +289,9 @@ public class PermissionActivity extends AppCompatActivity
             for (int i = 0; i < splitFileContent.length; i++) {
                 line = splitFileContent[i];
                 // Each matching line is written out as the indented new tag, a blank line, and
-                // then the indentation followed by "<application".
+                // then the indentation followed by the line from "<application" on.
                 if (line.contains("<application")) {
-                    String applicationString = new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(strIndentation()).append(permissionFormat1).toString()).append("\n\n").toString()).append(strIndentation()).toString()).append("<application").toString();
+                    String applicationString = new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(strIndentation()).append(permissionFormat1).toString()).append("\n\n").toString()).append(strIndentation()).toString()).append(line.substring(line.indexOf("<application"))).toString();
                     stringBuilder.append(new StringBuffer().append(applicationString).append(System.lineSeparator()).toString());
                     count++;
                 } else {

@@ -73,10 +73,12 @@ public class ManagerAdapter extends RecyclerView.Adapter<ManagerAdapter.ItemHold
                 }else if(manager.getDirName().endsWith(".xml")){
                     holder.ivFolderIcon.setImageResource(R.drawable.xml_icon);
                 }else{
-                    // A path that is neither a directory nor an existing file gets no icon set by
-                    // this method.
+                    // A path that is neither a directory nor an existing file gets no icon, and
+                    // keeps none from a recycled row.
                     if(file.isFile()){
                         holder.ivFolderIcon.setImageResource(R.drawable.file_icon);
+                    }else{
+                        holder.ivFolderIcon.setImageDrawable(null);
                     }
                 }
             }else{
