@@ -295,6 +295,21 @@ public class CreateProjectTest {
             String entry = "android:name=\"" + (packageName.equals("com.example.app") ? "" : packageName) + ".QuestActivity\"";
             assertTrue(entry, FileUtils.readFile(projectPath + Constants.MANIFEST_PATH).contains(entry));
         }
+
+        // A manifest without a package attribute ends in the error toast, and nothing is written
+        FileUtils.writeFile(projectPath + Constants.MANIFEST_PATH, "<manifest>\n    <application>\n    </application>\n</manifest>\n");
+        activity = Robolectric.buildActivity(CreateActivity.class, intent.putExtra("classPath", uiFolder.getPath())).setup().get();
+        type(activity, R.id.edCreateAct_ActivityName, "ThirdActivity");
+        type(activity, R.id.edCreateAct_LayoutName, "activity_third");
+        type(activity, R.id.edCreateAct_Label, "Third");
+        click(activity, R.id.btCreatAct_CreateActivity);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.error_toast_exception_error_create_files, "")));
+        assertFalse(new File(uiFolder, "ThirdActivity.java").exists());
+    }
+
+    @Test
+    public void aMissingTemplateReadsAsNoText() throws Exception {
+        assertEquals("", FileUtils.readFileFromAssets("create_activity/missing.java"));
     }
 
     /** Positions of the project type spinner. */

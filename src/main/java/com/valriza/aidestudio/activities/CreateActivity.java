@@ -102,7 +102,7 @@ public class CreateActivity extends AppCompatActivity {
                             setResult(RESULT_OK);
                             finish();
 
-                        } catch (IOException exception) {
+                        } catch (IOException | RuntimeException exception) {
                             exception.printStackTrace();
                             Utils.showLongToast(getResources().getString(R.string.error_toast_exception_error_create_files, exception));
                             finish();
@@ -117,8 +117,7 @@ public class CreateActivity extends AppCompatActivity {
         File file = new File(new StringBuffer().append(projectPath).append("/app/src/main/AndroidManifest.xml").toString());
         String data = FileUtils.readFile(file.toString());
         // Takes the first package="..." value in the manifest. If the attribute is absent, index 1
-        // does not exist and an ArrayIndexOutOfBoundsException is thrown, which the IOException
-        // handler does not catch.
+        // does not exist and the ArrayIndexOutOfBoundsException ends in the error toast.
         getPackageManifest = data.split("package=\"")[1].split("\"")[0];
         // Package of the target class: the class path below app/src/main/java, with dots
         getPackage = classPath.substring((projectPath + "/app/src/main/java/").length()).replace("/", ".");
@@ -148,7 +147,7 @@ public class CreateActivity extends AppCompatActivity {
             // Every such line gets an entry.
             if (s.contains("</application>")) {
                 if (!getPackage.equals(getPackageManifest)) {
-                    if (getPackage.contains(getPackageManifest)) {
+                    if (getPackage.startsWith(getPackageManifest + ".")) {
                         // The manifest package is used as a regex, so its dots match any
                         // character. Example: manifest "com.a.b" and class package "com.a.b.ui"
                         // give ".ui", so the entry is ".ui.Main".

@@ -394,13 +394,12 @@ public class CreateProjectActivity extends AppCompatActivity
 				ProjectUtils.createProject(project);
 				Utils.showToast(getString(R.string.success_toast_project_created));
 
+				setResult(RESULT_OK);
 				// The project is opened only when that preference is set, and this happens before
-				// this activity finishes.
+				// this activity finishes. The error dialog, when shown instead, finishes it on Ok.
 				if(Utils.getPreferenceValue("prefOpenProjectWhenCreating", false))
 					openProjectInAide(activityPath);
-
-				setResult(RESULT_OK);
-				finish();
+				else finish();
 			}
 		}
 	}
@@ -416,7 +415,10 @@ public class CreateProjectActivity extends AppCompatActivity
 		intent.setData(Uri.parse(filePath));
 		intent.setComponent(new ComponentName("com.aide.ui", "com.aide.ui.MainActivity"));
 		if(getPackageManager().resolveActivity(intent, 0) != null)
+		{
 			startActivity(intent);
+			finish();
+		}
 		else dialogOpenFileError();
 	}
 
@@ -670,6 +672,7 @@ public class CreateProjectActivity extends AppCompatActivity
 		public void onClick(DialogInterface p1, int p2)
 		{
 			p1.dismiss();
+			finish();
 		}
 	}
 

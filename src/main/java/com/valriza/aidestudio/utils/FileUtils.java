@@ -65,8 +65,12 @@ public class FileUtils {
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
-            inputStream.close();
-            bufferedReader.close();
+            if (inputStream != null) {
+                inputStream.close();
+            }
+            if (bufferedReader != null) {
+                bufferedReader.close();
+            }
         }
 
         return stringBuilder.toString();

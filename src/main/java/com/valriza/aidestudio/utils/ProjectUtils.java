@@ -315,9 +315,13 @@ public class ProjectUtils {
         } catch (Exception ex) {
             Utils.showLongToast(ex.getMessage());
         } finally {
-            inputStream.close();
-            zipInputStream.closeEntry();
-            zipInputStream.close();
+            if (inputStream != null) {
+                inputStream.close();
+            }
+            if (zipInputStream != null) {
+                zipInputStream.closeEntry();
+                zipInputStream.close();
+            }
         }
     }
 
@@ -368,7 +372,9 @@ public class ProjectUtils {
             Utils.showLongToast(ex.getMessage());
         } finally {
             try {
-                bufferedOutputStream.close();
+                if (bufferedOutputStream != null) {
+                    bufferedOutputStream.close();
+                }
             } catch (IOException e) {
                 ;
             }
