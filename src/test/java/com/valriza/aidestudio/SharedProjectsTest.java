@@ -119,7 +119,9 @@ public class SharedProjectsTest {
 
     @Test
     public void withTheServerDownTheErrorShowsAndReloadListsAgain() throws Exception {
-        UserProjectsActivity activity = open();
+        open();
+        // Rotated while the load runs
+        UserProjectsActivity activity = controller.recreate().get();
         View error = activity.findViewById(R.id.llUserProjects_Error);
         Screens.waitFor(() -> error.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list(activity).getVisibility());
@@ -144,13 +146,13 @@ public class SharedProjectsTest {
         assertTrue(Screens.texts(later.getWindow().getDecorView()).contains(later.getString(R.string.snackbar_new_projects_added, 2)));
     }
 
-    private DownloadFileDialogActivity download(UserProjectsActivity activity, int position) {
+    private ActivityController<DownloadFileDialogActivity> download(UserProjectsActivity activity, int position) {
         Screens.item(list(activity), position).performClick();
         Screens.idle();
         Screens.latestDialog().findViewById(R.id.btUserProjectDetails_Download).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(new ComponentName(activity, DownloadFileDialogActivity.class), started.getComponent());
-        return Robolectric.buildActivity(DownloadFileDialogActivity.class, started).setup().get();
+        return Robolectric.buildActivity(DownloadFileDialogActivity.class, started).setup();
     }
 
     @Test
@@ -159,11 +161,14 @@ public class SharedProjectsTest {
         UserProjectsActivity activity = open();
         waitForList(activity, 2);
         for (String name : Arrays.asList("SimpleDownloader", "SimpleDownloader - (1)")) {
-            DownloadFileDialogActivity dialog = download(activity, 0);
-            TextView finished = dialog.findViewById(R.id.tvDownloadingFile_DownloadFinished);
+            ActivityController<DownloadFileDialogActivity> downloading = download(activity, 0);
+            TextView finished = downloading.get().findViewById(R.id.tvDownloadingFile_DownloadFinished);
             Screens.waitFor(() -> finished.getVisibility() == View.VISIBLE);
-            assertEquals(dialog.getString(R.string.textview_download_project_finished_successfully), finished.getText().toString());
             assertEquals("class Main {}\n", FileUtils.readFile(projects + "/" + name + "/src/Main.java"));
+            // The second one is rotated before Ok
+            DownloadFileDialogActivity dialog = name.equals("SimpleDownloader") ? downloading.get() : downloading.recreate().get();
+            assertEquals(dialog.getString(R.string.textview_download_project_finished_successfully),
+                    ((TextView) dialog.findViewById(R.id.tvDownloadingFile_DownloadFinished)).getText().toString());
             dialog.findViewById(R.id.btDownloadingFile_CancelDownload).performClick();
             assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
             assertTrue(dialog.isFinishing());
@@ -190,6 +195,18 @@ public class SharedProjectsTest {
         Screens.waitFor(dialog::isFinishing);
         assertEquals(dialog.getString(R.string.toast_download_project_error), ShadowToast.getTextOfLatestToast());
         assertEquals(0, projects.list().length);
+    }
+
+    @Test
+    public void anExtractionThatFailsEndsInTheExtractionError() throws Exception {
+        server.start();
+        // A file stands where the project's folder is to be extracted
+        new File(projects, "SimpleDownloader-master").createNewFile();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadFileDialogActivity.class).putExtra("projectUrl", "https://github.com/sample/SimpleDownloader");
+        DownloadFileDialogActivity dialog = Robolectric.buildActivity(DownloadFileDialogActivity.class, intent).setup().get();
+        TextView finished = dialog.findViewById(R.id.tvDownloadingFile_DownloadFinished);
+        Screens.waitFor(() -> finished.getVisibility() == View.VISIBLE);
+        assertEquals(dialog.getString(R.string.textview_download_project_finished_extraction_error), finished.getText().toString());
     }
 
     @Test

@@ -62,6 +62,16 @@ public class DownloadFileDialogActivity extends AppCompatActivity implements Dow
             getSupportFragmentManager().beginTransaction().add(downloadFileTaskFragment, "downloadFileTaskFragment").commit();
         }
         btCancelDownload.setOnClickListener(new CancelDownloadClickListener());
+        // A finished download is shown again after a rotation, and Ok still reports it.
+        if (savedInstanceState != null && savedInstanceState.getBoolean("isNewProjectDownloaded")) {
+            onExtractFileSuccessfully();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        outState.putBoolean("isNewProjectDownloaded", isNewProjectDownloaded);
+        super.onSaveInstanceState(outState);
     }
 
     /**

@@ -108,8 +108,9 @@ public class DownloadFileTaskFragment extends Fragment {
                         .append(nameFile).toString();
 
                 if (new File(filePath).exists()) {
+                    // The time goes after the name, so the extracted folder is still found by it
                     filePath = new StringBuffer().append(new StringBuffer().append(toPathStorage).append("/").toString())
-                            .append(System.currentTimeMillis()).toString() + nameFile;
+                            .append(nameFile).toString() + System.currentTimeMillis();
                 }
 
                 byte[] mData = new byte[1024 * 2];
@@ -278,6 +279,8 @@ public class DownloadFileTaskFragment extends Fragment {
 
             } catch (Exception e) {
                 System.out.println(e.getMessage());
+                // The task then ends in onExtractFileError
+                throw e;
             } finally {
                 inputStream.close();
                 zipInputStream.closeEntry();
@@ -286,7 +289,7 @@ public class DownloadFileTaskFragment extends Fragment {
 
         }
 
-        private void writeExtractFiles(ZipInputStream zipInputStream, String path) {
+        private void writeExtractFiles(ZipInputStream zipInputStream, String path) throws IOException {
             BufferedOutputStream bufferedOutputStream = null;
             byte[] mBuffer = new byte[4096];
             int nextData;
@@ -301,6 +304,7 @@ public class DownloadFileTaskFragment extends Fragment {
                 bufferedOutputStream.flush();
             } catch (Exception e) {
                 System.out.println(e.getMessage());
+                throw e;
             } finally {
                 if (bufferedOutputStream != null) {
                     try {
