@@ -86,7 +86,7 @@ public class BrowseAndManageTest {
     }
 
     @Test
-    public void searchFiltersByNameIgnoringCase() throws Exception {
+    public void searchFiltersByNameIgnoringCaseAndADeleteUpdatesBothLists() throws Exception {
         Screens.makeProject(projects, "alphabet", "com.example.b");
         Screens.makeProject(projects, "Gamma", "com.example.g");
         ProjectManagerActivity activity = main();
@@ -98,11 +98,16 @@ public class BrowseAndManageTest {
         search.setQuery("ALPHA", false);
         Screens.waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertEquals(Arrays.asList("Alpha", "alphabet"), Screens.names(list));
+        longPressAlpha(activity, 2);
+        Screens.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        Screens.waitFor(() -> activity.getString(R.string.success_toast_project_delected).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Arrays.asList("alphabet"), Screens.names(list));
         search.setQuery("zzz", false);
         Screens.waitFor(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tvProjectManager_EmptyRecyclerView).getVisibility());
         search.setQuery("", false);
-        Screens.waitFor(() -> list.getAdapter().getItemCount() == 3);
+        Screens.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(Arrays.asList("alphabet", "Gamma"), Screens.names(list));
         assertEquals(View.VISIBLE, list.getVisibility());
     }
 

@@ -91,8 +91,10 @@ public class ProjectListTest {
     }
 
     @Test
-    public void afterDontAskAgainNothingMoreIsAskedAndASearchSurvivesARotation() {
+    public void afterDontAskAgainNothingMoreIsAskedAndASearchSurvivesARotationAndFiltersOnceGranted() throws Exception {
         Utils.setPreferenceValue(Constants.PREF_PROJECTS_PATH, folder.getRoot().getPath());
+        Screens.makeProject(folder.getRoot(), "Alpha", "com.example.alpha");
+        Screens.makeProject(folder.getRoot(), "Gamma", "com.example.gamma");
         Utils.setPreferenceValue("prefShowAppDescontinuedMessage", false);
         ActivityController<ProjectManagerActivity> controller = Robolectric.buildActivity(ProjectManagerActivity.class).setup();
         ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
@@ -106,6 +108,10 @@ public class ProjectListTest {
         ((SearchView) menu.findItem(R.id.menu_search_project).getActionView()).setQuery("alp", false);
         ProjectManagerActivity rotated = controller.recreate().get();
         rotated.onCreateOptionsMenu(new MenuBuilder(rotated));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        rotated.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        Screens.idle();
+        assertEquals(Arrays.asList("Alpha"), Screens.names(list(rotated)));
     }
 
     @Test

@@ -550,10 +550,12 @@ public class ProjectManagerActivity
 	// Ordena o array, antes de exibição em ordem alfabética.
 	Collections.sort(folders);
 
-	// Substitui os elementos da adapter pelos novos
-	projectManagerAdapter.getListProjects().clear();
-	projectManagerAdapter.getListProjects().addAll(folders);
+	// Substitui os elementos da adapter pelos novos. The unfiltered list is replaced and a typed
+	// search is applied to it again, so a search never shows or restores stale entries.
+	projectManagerAdapter.getUnfilteredListProjects().clear();
+	projectManagerAdapter.getUnfilteredListProjects().addAll(folders);
 	projectManagerAdapter.notifyDataSetChanged();
+	if (restoreSearchQuery != null) projectManagerAdapter.getFilter().filter(restoreSearchQuery);
 
 	// Caso uma pasta vazia seja aberta, exibe a mensagem de lista vazia.
 	if (projectManagerAdapter.getListProjects().isEmpty()) {
@@ -627,6 +629,8 @@ public class ProjectManagerActivity
 		// at once, so nothing more is asked.
 		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 		    fileManager(Utils.getDefaultProjectsPath());
+		    // A search restored before the grant had no list to filter yet.
+		    if (restoreSearchQuery != null) projectManagerAdapter.getFilter().filter(restoreSearchQuery);
 		    actionBar = getSupportActionBar();
 		    actionBar.setSubtitle(getString(R.string.actionbar_projects_quantity) + " " + folders.size());
 		} else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) requestPermissionInfo();

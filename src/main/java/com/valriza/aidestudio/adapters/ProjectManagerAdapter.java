@@ -112,6 +112,9 @@ public class ProjectManagerAdapter extends RecyclerView.Adapter<ProjectManagerAd
         // callbacks index into this list, not into the full one.
         return  projectList;
     }
+    public List<ProjectManager> getUnfilteredListProjects(){
+        return  projectListCopy;
+    }
 
     //INTERFACE LISTENER
     public void setInterfaceListener(ItemClickListener itemClickListener, CheckSearchListener checkSearchListener) {
