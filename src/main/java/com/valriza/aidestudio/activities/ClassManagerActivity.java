@@ -57,10 +57,10 @@ public class ClassManagerActivity extends AppCompatActivity implements
 		Utils.setThemeActivity(this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_class_manager);
-		rvFolderList = (RecyclerView) findViewById(R.id.rvClassManager_FolderList);
-		tvProjectName = (TextView) findViewById(R.id.tvClassManager_ProjectName);
-		fabCreateActivity = (FloatingActionButton) findViewById(R.id.fabClassManager_CreateActivity);
-		adView = (AdView) findViewById(R.id.adViewClassManager_AdView);
+		rvFolderList = findViewById(R.id.rvClassManager_FolderList);
+		tvProjectName = findViewById(R.id.tvClassManager_ProjectName);
+		fabCreateActivity = findViewById(R.id.fabClassManager_CreateActivity);
+		adView = findViewById(R.id.adViewClassManager_AdView);
 		createActivity();
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		Bundle extras = getIntent().getExtras();

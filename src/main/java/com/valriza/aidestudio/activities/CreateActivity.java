@@ -35,11 +35,11 @@ public class CreateActivity extends AppCompatActivity {
         setContentView(R.layout.activity_create);
         setFinishOnTouchOutside(false);
 
-        edActivityName = (TextInputEditText) findViewById(R.id.edCreateAct_ActivityName);
-        edLayoutName = (TextInputEditText) findViewById(R.id.edCreateAct_LayoutName);
-        edLabel = (TextInputEditText) findViewById(R.id.edCreateAct_Label);
-        cbSupportAppCompat = (CheckBox) findViewById(R.id.cbCreateAct_SupportAppCompat);
-        spAppCompatLibType = (Spinner) findViewById(R.id.spCreateAct_AppCompatLibType);
+        edActivityName = findViewById(R.id.edCreateAct_ActivityName);
+        edLayoutName = findViewById(R.id.edCreateAct_LayoutName);
+        edLabel = findViewById(R.id.edCreateAct_Label);
+        cbSupportAppCompat = findViewById(R.id.cbCreateAct_SupportAppCompat);
+        spAppCompatLibType = findViewById(R.id.spCreateAct_AppCompatLibType);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, new String[]{"Support Library", "AndroidX"});
         spAppCompatLibType.setAdapter(adapter);
 

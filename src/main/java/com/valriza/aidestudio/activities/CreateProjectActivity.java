@@ -86,27 +86,27 @@ public class CreateProjectActivity extends AppCompatActivity
 		// The dialog stays open on an outside touch, so typed input is not lost by a stray tap.
 		setFinishOnTouchOutside(false);
 		
-		btCreateProject = (Button) findViewById(R.id.btCreateProject_CreateProject);
-		btCancelCreateProject = (Button) findViewById(R.id.btCreateProject_CancelCreateProject);
-		cbUseDefaultNames = (CheckBox) findViewById(R.id.cbCreateProject_UseDefaultNames);
-		cbSupportAppCompat = (CheckBox) findViewById(R.id.cbCreateProject_SupportAppCompat);
-		cbUseAndroidX = (CheckBox) findViewById(R.id.cbCreateProject_UseAndroidX);
-		cbFixStartupError = (CheckBox) findViewById(R.id.cbCreateProject_FixStartupError);
-		cbCustomTheme = (CheckBox) findViewById(R.id.cbCreateProject_CustomTheme);
-		ibFixStartupErrorInformation = (ImageButton) findViewById(R.id.ibCreateProject_FixStartupErrorInformation);
-		ibCustomThemeColors = (ImageButton) findViewById(R.id.ibCreateProject_CustomThemeColors);
-		ibViewProjectDemo = (ImageButton) findViewById(R.id.ibCreateProject_ViewProjectDemo);
+		btCreateProject = findViewById(R.id.btCreateProject_CreateProject);
+		btCancelCreateProject = findViewById(R.id.btCreateProject_CancelCreateProject);
+		cbUseDefaultNames = findViewById(R.id.cbCreateProject_UseDefaultNames);
+		cbSupportAppCompat = findViewById(R.id.cbCreateProject_SupportAppCompat);
+		cbUseAndroidX = findViewById(R.id.cbCreateProject_UseAndroidX);
+		cbFixStartupError = findViewById(R.id.cbCreateProject_FixStartupError);
+		cbCustomTheme = findViewById(R.id.cbCreateProject_CustomTheme);
+		ibFixStartupErrorInformation = findViewById(R.id.ibCreateProject_FixStartupErrorInformation);
+		ibCustomThemeColors = findViewById(R.id.ibCreateProject_CustomThemeColors);
+		ibViewProjectDemo = findViewById(R.id.ibCreateProject_ViewProjectDemo);
 		
-		edProjectName = (TextInputEditText) findViewById(R.id.edCreateProject_ProjectName);
-		edPackageName = (TextInputEditText) findViewById(R.id.edCreateProject_PackageName);
-		edCompileSdkVersion = (TextInputEditText) findViewById(R.id.edCreateProject_CompileSdkVersion);
-		edMinSdkVersion = (TextInputEditText) findViewById(R.id.edCreateProject_MinSdkVersion);
-		edTargetSdkVersion = (TextInputEditText) findViewById(R.id.edCreateProject_TargetSdkVersion);
-		edActivityProjectName = (TextInputEditText) findViewById(R.id.edCreateProject_ActivityProjectName);
-		edLayoutProjectName = (TextInputEditText) findViewById(R.id.edCreateProject_LayoutProjectName);
-		edAppCompatVersion = (EditText) findViewById(R.id.edCreateProject_AppCompatVersion);
+		edProjectName = findViewById(R.id.edCreateProject_ProjectName);
+		edPackageName = findViewById(R.id.edCreateProject_PackageName);
+		edCompileSdkVersion = findViewById(R.id.edCreateProject_CompileSdkVersion);
+		edMinSdkVersion = findViewById(R.id.edCreateProject_MinSdkVersion);
+		edTargetSdkVersion = findViewById(R.id.edCreateProject_TargetSdkVersion);
+		edActivityProjectName = findViewById(R.id.edCreateProject_ActivityProjectName);
+		edLayoutProjectName = findViewById(R.id.edCreateProject_LayoutProjectName);
+		edAppCompatVersion = findViewById(R.id.edCreateProject_AppCompatVersion);
 		
-		spProjectType = (Spinner) findViewById(R.id.spCreateProject_ProjectType);
+		spProjectType = findViewById(R.id.spCreateProject_ProjectType);
 		
 		// This must come after every findViewById above, because it writes saved values straight
 		// into those views.
@@ -586,7 +586,7 @@ public class CreateProjectActivity extends AppCompatActivity
 	{
 		AlertDialog.Builder demoDialog = new AlertDialog.Builder(this, Utils.setThemeForDialog());
 		View view = getLayoutInflater().inflate(R.layout.dialog_demo_project_viewer, null);
-		ImageView ivDemoProjectViewer = (ImageView) view.findViewById(R.id.ivDemoProjectViewer_Image);
+		ImageView ivDemoProjectViewer = view.findViewById(R.id.ivDemoProjectViewer_Image);
 		
 		int imgResource = 0;
 		if(imgDemo == 0)

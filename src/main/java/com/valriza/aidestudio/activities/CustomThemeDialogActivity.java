@@ -75,18 +75,18 @@ public class CustomThemeDialogActivity extends AppCompatActivity {
         // Touching outside does not dismiss the dialog, so only Cancel or Save can close it.
         setFinishOnTouchOutside(false);
 
-        tvColorPrimary		= (TextView) findViewById(R.id.tvCustomTheme_ViewColorPrimary);
-        vvColorPrimaryDark	= (View) findViewById(R.id.vvCustomTheme_ViewColorPrimaryDark);
+        tvColorPrimary		= findViewById(R.id.tvCustomTheme_ViewColorPrimary);
+        vvColorPrimaryDark	= findViewById(R.id.vvCustomTheme_ViewColorPrimaryDark);
 
-        btColorPrimary      = (Button) findViewById(R.id.btCustomTheme_ColorPrimary);
-        btColorPrimaryDark  = (Button) findViewById(R.id.btCustomTheme_ColorPrimaryDark);
-        btColorAccent       = (Button) findViewById(R.id.btCustomTheme_ColorAccent);
+        btColorPrimary      = findViewById(R.id.btCustomTheme_ColorPrimary);
+        btColorPrimaryDark  = findViewById(R.id.btCustomTheme_ColorPrimaryDark);
+        btColorAccent       = findViewById(R.id.btCustomTheme_ColorAccent);
 
-        cbCheckBox          = (CheckBox) findViewById(R.id.cbCustomTheme_CheckBox);
+        cbCheckBox          = findViewById(R.id.cbCustomTheme_CheckBox);
 
-        rbRadioButton       = (RadioButton) findViewById(R.id.rbCustomTheme_RadioButton);
+        rbRadioButton       = findViewById(R.id.rbCustomTheme_RadioButton);
 
-        edEditText          = (EditText)findViewById(R.id.edCustomTheme_EditText);
+        edEditText          = findViewById(R.id.edCustomTheme_EditText);
 
         // The starting RGB of 0, 0, 0 does not matter, because setColor overwrites it before every
         // show.
@@ -95,7 +95,7 @@ public class CustomThemeDialogActivity extends AppCompatActivity {
         GradientDrawable layoutStroke = new GradientDrawable();
         layoutStroke.setStroke(2, Color.BLACK);
 
-        LinearLayout llLayout	= (LinearLayout) findViewById(R.id.llCustomTheme_Layout);
+        LinearLayout llLayout	= findViewById(R.id.llCustomTheme_Layout);
         llLayout.setBackground(layoutStroke);
 
         SharedPreferences newProjectPrefs;

@@ -66,9 +66,9 @@ public class DefaultProjectManagerActivity extends AppCompatActivity implements 
 
         setContentView(R.layout.activity_default_project_manager);
 
-        rvFolderList		= (RecyclerView) findViewById(R.id.rvDefaultProjectManager_FolderList);
-        fabSelect			= (FloatingActionButton) findViewById(R.id.fabDefaultProjectManager_SelectDefaultDir);
-        adView              = (AdView) findViewById(R.id.adViewDefaultProjectManager_AdView);
+        rvFolderList		= findViewById(R.id.rvDefaultProjectManager_FolderList);
+        fabSelect			= findViewById(R.id.fabDefaultProjectManager_SelectDefaultDir);
+        adView              = findViewById(R.id.adViewDefaultProjectManager_AdView);
 
         fabSelectDefaultDir();
 

@@ -42,14 +42,14 @@ public class DownloadFileDialogActivity extends AppCompatActivity implements Dow
         // Keeps a stray tap outside the dialog from closing it mid-download.
         this.setFinishOnTouchOutside(false);
 
-        pbProgress = (ProgressBar) findViewById(R.id.pbDownloadingFile_Progress);
-        tvTitle = (TextView) findViewById(R.id.tvDownloadingFile_Title);
-        tvProgressInfo = (TextView) findViewById(R.id.tvDownloadingFile_ProgressInfo);
-        tvProgressInfoPercent = (TextView) findViewById(R.id.tvDownloadingFile_ProgressInfoPercent);
-        tvDownloadFinished = (TextView) findViewById(R.id.tvDownloadingFile_DownloadFinished);
-        rlDownloadLayout = (RelativeLayout) findViewById(R.id.rlDownloadingFile_DownloadLayout);
-        rlExtractionLayout = (RelativeLayout) findViewById(R.id.rlDownloadingFile_ExtractionLayout);
-        btCancelDownload = (Button) findViewById(R.id.btDownloadingFile_CancelDownload);
+        pbProgress = findViewById(R.id.pbDownloadingFile_Progress);
+        tvTitle = findViewById(R.id.tvDownloadingFile_Title);
+        tvProgressInfo = findViewById(R.id.tvDownloadingFile_ProgressInfo);
+        tvProgressInfoPercent = findViewById(R.id.tvDownloadingFile_ProgressInfoPercent);
+        tvDownloadFinished = findViewById(R.id.tvDownloadingFile_DownloadFinished);
+        rlDownloadLayout = findViewById(R.id.rlDownloadingFile_DownloadLayout);
+        rlExtractionLayout = findViewById(R.id.rlDownloadingFile_ExtractionLayout);
+        btCancelDownload = findViewById(R.id.btDownloadingFile_CancelDownload);
 
         // The launching intent must carry extras with a "projectUrl" string.
         String projectUrl = this.getIntent().getExtras().getString("projectUrl");

@@ -60,10 +60,10 @@ public class PermissionActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_permission);
 
-        lvPermissionsList = (ListView) findViewById(R.id.lvPermission_PermissionList);
-        tvEmptyList = (TextView) findViewById(R.id.tvPermission_PermissionEmptyList);
-        fabAddPermission = (FloatingActionButton) findViewById(R.id.fabPermission_AddPermission);
-        adView = (AdView) findViewById(R.id.adViewPermission_AdView);
+        lvPermissionsList = findViewById(R.id.lvPermission_PermissionList);
+        tvEmptyList = findViewById(R.id.tvPermission_PermissionEmptyList);
+        fabAddPermission = findViewById(R.id.fabPermission_AddPermission);
+        adView = findViewById(R.id.adViewPermission_AdView);
 
         fabAddPermission();
 

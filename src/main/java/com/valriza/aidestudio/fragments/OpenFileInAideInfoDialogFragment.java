@@ -53,8 +53,8 @@ public class OpenFileInAideInfoDialogFragment extends DialogFragment {
         SharedPreferences prefs = MyApplication.getContext().getSharedPreferences("Settings", Context.MODE_PRIVATE);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), Utils.setThemeForDialog());
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_cm_open_file_in_aide, null);
-        CheckBox cbDontAskAgain = (CheckBox) view.findViewById(R.id.cbManager_ShowAgain);
-        TextView tvInformation = (TextView) view.findViewById(R.id.tvManager_OpenFileInformation);
+        CheckBox cbDontAskAgain = view.findViewById(R.id.cbManager_ShowAgain);
+        TextView tvInformation = view.findViewById(R.id.tvManager_OpenFileInformation);
         String filePath = getArguments().getString("filePath");
         // Only the file name, not the full path, goes into the message.
         String information = String.format(getResources()

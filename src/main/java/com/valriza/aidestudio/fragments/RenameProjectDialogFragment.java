@@ -40,7 +40,7 @@ public class RenameProjectDialogFragment extends DialogFragment {
 
     private AlertDialog.Builder dialogRenameProject(String parentProjectPath, String projectName) {
         View viewToDialog = getActivity().getLayoutInflater().inflate(R.layout.dialog_pjm_rename_project, null);
-        EditText edNewProjectName = (EditText) viewToDialog.findViewById(R.id.edProjectManager_RenameProject);
+        EditText edNewProjectName = viewToDialog.findViewById(R.id.edProjectManager_RenameProject);
 
         // The current name is preselected on focus, so typing replaces it.
         edNewProjectName.setText(this.projectName);
