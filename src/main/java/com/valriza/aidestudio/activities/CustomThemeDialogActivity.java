@@ -233,8 +233,6 @@ public class CustomThemeDialogActivity extends AppCompatActivity {
 
     class ThemeColorCallback implements ColorPickerCallback{
 
-        private final CustomThemeDialogActivity activity = CustomThemeDialogActivity.this;
-
         private final boolean isColorAccent;
         private final View[] views;
 
@@ -263,12 +261,12 @@ public class CustomThemeDialogActivity extends AppCompatActivity {
                         Color.parseColor(hexColor)
                 };
 
-                CompoundButtonCompat.setButtonTintList(activity.cbCheckBox, new ColorStateList(states, tintColors));
-                CompoundButtonCompat.setButtonTintList(activity.rbRadioButton, new ColorStateList(states, tintColors));
+                CompoundButtonCompat.setButtonTintList(cbCheckBox, new ColorStateList(states, tintColors));
+                CompoundButtonCompat.setButtonTintList(rbRadioButton, new ColorStateList(states, tintColors));
 
-                Drawable d = activity.edEditText.getBackground().getConstantState().newDrawable();
+                Drawable d = edEditText.getBackground().getConstantState().newDrawable();
                 d.setColorFilter(AppCompatDrawableManager.getPorterDuffColorFilter(Color.parseColor(hexColor), PorterDuff.Mode.SRC_IN));
-                activity.edEditText.setBackground(d);
+                edEditText.setBackground(d);
             } else {
                 views[0].setBackgroundColor(Color.parseColor(hexColor));
                 views[1].setBackgroundColor(Color.parseColor(hexColor));

@@ -255,51 +255,45 @@ public class DefaultProjectManagerActivity extends AppCompatActivity implements 
 
     class AdLoadListener extends AdListener{
 
-        private final DefaultProjectManagerActivity activity = DefaultProjectManagerActivity.this;
-
         @Override
         public void onAdLoaded() {
 
-            activity.adView.setVisibility(View.VISIBLE);
+            adView.setVisibility(View.VISIBLE);
         }
 
         @Override
         public void onAdFailedToLoad(int errorCode) {
 
             // GONE, so a failed banner takes no layout space.
-            activity.adView.setVisibility(View.GONE);
+            adView.setVisibility(View.GONE);
         }
     }
 
     class FolderSelectClickListener implements View.OnClickListener {
 
-        private final DefaultProjectManagerActivity activity = DefaultProjectManagerActivity.this;
-
         @Override
         public void onClick(View view) {
 
             // Only a writable folder can be chosen as the projects location.
-            if(!new File(activity.currentPath).canWrite()){
+            if(!new File(currentPath).canWrite()){
 
-                Utils.showToast(activity.getResources().getString(R.string.error_toast_folder_select_error));
+                Utils.showToast(getResources().getString(R.string.error_toast_folder_select_error));
             } else {
 
-                Utils.setPreferenceValue("prefProjectsPath", activity.currentPath);
+                Utils.setPreferenceValue("prefProjectsPath", currentPath);
                 // RESULT_OK tells the caller a new path was saved.
-                activity.setResult(RESULT_OK);
-                activity.finish();
+                setResult(RESULT_OK);
+                finish();
             }
         }
     }
 
     class FolderSelectLongClickListener implements View.OnLongClickListener {
 
-        private final DefaultProjectManagerActivity activity = DefaultProjectManagerActivity.this;
-
         @Override
         public boolean onLongClick(View view) {
 
-            Utils.showToast(activity.getResources().getString(R.string.button_select));
+            Utils.showToast(getResources().getString(R.string.button_select));
 
             // Returning true consumes the long press, so no click follows it.
             return true;

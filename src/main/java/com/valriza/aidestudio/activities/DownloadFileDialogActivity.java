@@ -171,12 +171,10 @@ public class DownloadFileDialogActivity extends AppCompatActivity implements Dow
      */
     class CancelDownloadClickListener implements View.OnClickListener {
 
-        private final DownloadFileDialogActivity activity = DownloadFileDialogActivity.this;
-
         @Override
         public void onClick(View v) {
-            if (activity.downloadFileTaskFragment.isTaskActive()) {
-                activity.downloadFileTaskFragment.cancelDownload();
+            if (downloadFileTaskFragment.isTaskActive()) {
+                downloadFileTaskFragment.cancelDownload();
                 // Lets onCancelled tell this cancellation apart from a failed download.
                 isCancelledByUser = true;
                 Utils.showToast(getResources().getString(R.string.toast_download_project_cancelled));

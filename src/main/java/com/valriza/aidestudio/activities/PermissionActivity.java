@@ -124,17 +124,15 @@ public class PermissionActivity extends AppCompatActivity
 
     class PermissionAdListener extends AdListener {
 
-        private final PermissionActivity activity = PermissionActivity.this;
-
         @Override
         public void onAdLoaded() {
-            activity.adView.setVisibility(View.VISIBLE);
+            adView.setVisibility(View.VISIBLE);
         }
 
         @Override
         public void onAdFailedToLoad(int errorCode) {
             // Hidden on failure so an empty banner takes no space.
-            activity.adView.setVisibility(View.GONE);
+            adView.setVisibility(View.GONE);
         }
     }
 
@@ -188,22 +186,18 @@ public class PermissionActivity extends AppCompatActivity
 
     class AddPermissionClickListener implements View.OnClickListener {
 
-        private final PermissionActivity activity = PermissionActivity.this;
-
         @Override
         public void onClick(View v) {
             AddPermissionDialogFragment fragment = new AddPermissionDialogFragment();
-            fragment.show(activity.getSupportFragmentManager(), "dialogAddPermission");
+            fragment.show(getSupportFragmentManager(), "dialogAddPermission");
         }
     }
 
     class AddPermissionLongClickListener implements View.OnLongClickListener {
 
-        private final PermissionActivity activity = PermissionActivity.this;
-
         @Override
         public boolean onLongClick(View v) {
-            Utils.showToast(activity.getResources().getString(R.string.dialog_add_permission));
+            Utils.showToast(getResources().getString(R.string.dialog_add_permission));
             return true;
         }
     }
@@ -214,17 +208,15 @@ public class PermissionActivity extends AppCompatActivity
 
     class DeletePermissionItemLongClickListener implements AdapterView.OnItemLongClickListener {
 
-        private final PermissionActivity activity = PermissionActivity.this;
-
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
             // Only names under the "android.permission." prefix are matched, in both tag
             // spellings.
-            activity.permissionDelete1 = new StringBuffer().append(new StringBuffer().append("<uses-permission android:name=\"android.permission.").append(permissionsList.get(position)).toString()).append("\"/>").toString();
-            activity.permissionDelete2 = new StringBuffer().append(new StringBuffer().append("<uses-permission android:name=\"android.permission.").append(permissionsList.get(position)).toString()).append("\" />").toString();
-            activity.permissionDeleteName = permissionsList.get(position);
-            DialogFragment dialogFragment = new DeletePermissionDialogFragment().newInstance(activity.permissionDeleteName);
-            dialogFragment.show(activity.getSupportFragmentManager(), "deletePermissionDialog");
+            permissionDelete1 = new StringBuffer().append(new StringBuffer().append("<uses-permission android:name=\"android.permission.").append(permissionsList.get(position)).toString()).append("\"/>").toString();
+            permissionDelete2 = new StringBuffer().append(new StringBuffer().append("<uses-permission android:name=\"android.permission.").append(permissionsList.get(position)).toString()).append("\" />").toString();
+            permissionDeleteName = permissionsList.get(position);
+            DialogFragment dialogFragment = new DeletePermissionDialogFragment().newInstance(permissionDeleteName);
+            dialogFragment.show(getSupportFragmentManager(), "deletePermissionDialog");
             return true;
         }
     }

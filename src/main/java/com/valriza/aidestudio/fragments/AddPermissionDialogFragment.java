@@ -61,8 +61,6 @@ public class AddPermissionDialogFragment extends DialogFragment {
 
     class PermissionSelectListener implements DialogInterface.OnMultiChoiceClickListener {
 
-        private final AddPermissionDialogFragment fragment = AddPermissionDialogFragment.this;
-
         private final String[] permissions;
 
         PermissionSelectListener(String[] permissions) {
@@ -71,28 +69,24 @@ public class AddPermissionDialogFragment extends DialogFragment {
 
         @Override
         public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-            if (!fragment.mSelectedPermissions.contains(permissions[which])) {
-                fragment.mSelectedPermissions.add(permissions[which]);
+            if (!mSelectedPermissions.contains(permissions[which])) {
+                mSelectedPermissions.add(permissions[which]);
             } else {
-                fragment.mSelectedPermissions.remove(permissions[which]);
+                mSelectedPermissions.remove(permissions[which]);
             }
         }
     }
 
     class ConfirmAddPermissionListener implements DialogInterface.OnClickListener {
 
-        private final AddPermissionDialogFragment fragment = AddPermissionDialogFragment.this;
-
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            fragment.addPermissionInterface.addPermissionDialogListener(fragment.mSelectedPermissions);
+            addPermissionInterface.addPermissionDialogListener(mSelectedPermissions);
             dialog.dismiss();
         }
     }
 
     class CancelAddPermissionListener implements DialogInterface.OnClickListener {
-
-        private final AddPermissionDialogFragment fragment = AddPermissionDialogFragment.this;
 
         @Override
         public void onClick(DialogInterface dialog, int which) {

@@ -56,17 +56,13 @@ public class DeletePermissionDialogFragment extends DialogFragment {
 
     class ConfirmDeletePermissionListener implements DialogInterface.OnClickListener {
 
-        private final DeletePermissionDialogFragment fragment = DeletePermissionDialogFragment.this;
-
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            fragment.deletePermissionInterface.deletePermissionDialogListener(dialog, which);
+            deletePermissionInterface.deletePermissionDialogListener(dialog, which);
         }
     }
 
     class CancelDeletePermissionListener implements DialogInterface.OnClickListener {
-
-        private final DeletePermissionDialogFragment fragment = DeletePermissionDialogFragment.this;
 
         @Override
         public void onClick(DialogInterface dialog, int which) {

@@ -63,17 +63,13 @@ public class DeleteProjectDialogFragment extends DialogFragment {
 
     class ConfirmDeleteProjectListener implements DialogInterface.OnClickListener {
 
-        private final DeleteProjectDialogFragment fragment = DeleteProjectDialogFragment.this;
-
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            fragment.deleteProjectInterface.deleteProjectDialogListener(dialog);
+            deleteProjectInterface.deleteProjectDialogListener(dialog);
         }
     }
 
     class CancelDeleteProjectListener implements DialogInterface.OnClickListener {
-
-        private final DeleteProjectDialogFragment fragment = DeleteProjectDialogFragment.this;
 
         @Override
         public void onClick(DialogInterface dialog, int which) {

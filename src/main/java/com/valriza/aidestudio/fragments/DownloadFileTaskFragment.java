@@ -75,16 +75,14 @@ public class DownloadFileTaskFragment extends Fragment {
 
     private class DownloadFileTask extends AsyncTask<String, Long, Boolean> {
 
-        private final DownloadFileTaskFragment fragment = DownloadFileTaskFragment.this;
-
         private String filePath;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            fragment.isTaskActive = true;
-            if (fragment.taskCallbacks != null) {
-                fragment.taskCallbacks.onPreExecute();
+            isTaskActive = true;
+            if (taskCallbacks != null) {
+                taskCallbacks.onPreExecute();
             }
         }
 
@@ -164,21 +162,21 @@ public class DownloadFileTaskFragment extends Fragment {
         @Override
         protected void onProgressUpdate(Long[] progressInfo) {
             super.onProgressUpdate(progressInfo);
-            if (fragment.taskCallbacks != null) {
-                fragment.taskCallbacks.onProgressUpdate(progressInfo);
+            if (taskCallbacks != null) {
+                taskCallbacks.onProgressUpdate(progressInfo);
             }
         }
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
-            fragment.isTaskActive = false;
-            if (fragment.taskCallbacks != null) {
-                fragment.taskCallbacks.onPostExecute(aBoolean);
+            isTaskActive = false;
+            if (taskCallbacks != null) {
+                taskCallbacks.onPostExecute(aBoolean);
             }
 
             if (aBoolean) {
-                ExtractFileTask extractFileTask = fragment.new ExtractFileTask();
+                ExtractFileTask extractFileTask = new ExtractFileTask();
                 extractFileTask.execute(filePath);
             }
         }
@@ -186,16 +184,14 @@ public class DownloadFileTaskFragment extends Fragment {
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            fragment.isTaskActive = false;
-            if (fragment.taskCallbacks != null) {
-                fragment.taskCallbacks.onCancelled();
+            isTaskActive = false;
+            if (taskCallbacks != null) {
+                taskCallbacks.onCancelled();
             }
         }
     }
 
     private class ExtractFileTask extends AsyncTask<String, Void, Void> {
-
-        private final DownloadFileTaskFragment fragment = DownloadFileTaskFragment.this;
 
         @Override
         protected Void doInBackground(String... filePath) {
@@ -210,16 +206,16 @@ public class DownloadFileTaskFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            if (fragment.taskCallbacks != null) {
-                fragment.taskCallbacks.onExtractFileSuccessfully();
+            if (taskCallbacks != null) {
+                taskCallbacks.onExtractFileSuccessfully();
             }
         }
 
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            if (fragment.taskCallbacks != null) {
-                fragment.taskCallbacks.onExtractFileError();
+            if (taskCallbacks != null) {
+                taskCallbacks.onExtractFileError();
             }
         }
 
