@@ -68,8 +68,8 @@ public class CreateActivity extends AppCompatActivity {
         String activityName = edActivityName.getText().toString();
         String layoutName = edLayoutName.getText().toString();
         String label = edLabel.getText().toString();
-        File fileActivity = new File(new StringBuffer().append(classPath + "/" + activityName).append(".java").toString());
-        File fileLayout = new File(new StringBuffer().append(projectPath + "/app/src/main/res/layout/" + layoutName).append(".xml").toString());
+        File fileActivity = new File(classPath + "/" + activityName + ".java");
+        File fileLayout = new File(projectPath + "/app/src/main/res/layout/" + layoutName + ".xml");
 
         switch (v.getId()) {
             case R.id.btCreateAct_Cancel:
@@ -114,7 +114,7 @@ public class CreateActivity extends AppCompatActivity {
     }
 
     private void androidManifest(String activityName, String label) throws IOException {
-        File file = new File(new StringBuffer().append(projectPath).append("/app/src/main/AndroidManifest.xml").toString());
+        File file = new File(projectPath + "/app/src/main/AndroidManifest.xml");
         String data = FileUtils.readFile(file.toString());
         // Takes the first package="..." value in the manifest. If the attribute is absent, index 1
         // does not exist and the ArrayIndexOutOfBoundsException ends in the error toast.
@@ -177,7 +177,7 @@ public class CreateActivity extends AppCompatActivity {
         }
 
         // Placeholders in the asset templates.
-        String newData = data.toString()
+        String newData = data
                 .replace("ACTIVITY_NAME", activityName)
                 .replace("LAYOUT_NAME", layoutName)
                 .replace("PACKAGE_NAME", getPackage);
@@ -195,23 +195,23 @@ public class CreateActivity extends AppCompatActivity {
                     repAndroidxAppCompat = importR.replace("android.support.v7.app.AppCompatActivity", "androidx.appcompat.app.AppCompatActivity");
                 }
 
-                FileUtils.writeFile(new StringBuffer().append(classPath + "/" + activityName).append(".java").toString(), repAndroidxAppCompat);
+                FileUtils.writeFile(classPath + "/" + activityName + ".java", repAndroidxAppCompat);
             } else {
                 String importR = newData.replace("Bundle;", "Bundle;" + importPackageR);
 
-                FileUtils.writeFile(new StringBuffer().append(classPath + "/" + activityName).append(".java").toString(), importR);
+                FileUtils.writeFile(classPath + "/" + activityName + ".java", importR);
             }
         } else {
             if (cbSupportAppCompat.isChecked() && spAppCompatLibType.getSelectedItemPosition() == 1) {
                 newData = newData.replace("android.support.v7.app.AppCompatActivity", "androidx.appcompat.app.AppCompatActivity");
             }
-            FileUtils.writeFile(new StringBuffer().append(classPath + "/" + activityName).append(".java").toString(), newData);
+            FileUtils.writeFile(classPath + "/" + activityName + ".java", newData);
         }
     }
 
     private void layoutCreator(String layoutName) throws IOException {
         String data = FileUtils.readFileFromAssets("create_activity/layout.xml");
-        FileUtils.writeFile(new StringBuffer().append(projectPath + "/app/src/main/res/layout/" + layoutName).append(".xml").toString(), data.toString());
+        FileUtils.writeFile(projectPath + "/app/src/main/res/layout/" + layoutName + ".xml", data);
     }
 
     private void saveSupportAppCompat(boolean isCkeck) {

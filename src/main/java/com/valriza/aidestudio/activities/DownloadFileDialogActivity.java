@@ -109,12 +109,12 @@ public class DownloadFileDialogActivity extends AppCompatActivity implements Dow
             String downByte = formatFileSize(values[1]);
             String totalByte = formatFileSize(values[2]);
 
-            tvProgressInfo.setText(new StringBuffer().append(new StringBuffer().append(downByte).append("/").toString()).append(totalByte).toString());
-            tvProgressInfoPercent.setText(new StringBuffer().append(values[0]).append("%/100%").toString());
+            tvProgressInfo.setText(downByte + "/" + totalByte);
+            tvProgressInfoPercent.setText(values[0] + "%/100%");
         } else {
             pbProgress.setIndeterminate(true);
             String downByte = formatFileSize(values[1]);
-            tvProgressInfo.setText(new StringBuffer().append(downByte).append("/???").toString());
+            tvProgressInfo.setText(downByte + "/???");
         }
     }
 

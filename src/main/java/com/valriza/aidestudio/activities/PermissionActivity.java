@@ -212,8 +212,8 @@ public class PermissionActivity extends AppCompatActivity
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
             // Only names under the "android.permission." prefix are matched, in both tag
             // spellings.
-            permissionDelete1 = new StringBuffer().append(new StringBuffer().append("<uses-permission android:name=\"android.permission.").append(permissionsList.get(position)).toString()).append("\"/>").toString();
-            permissionDelete2 = new StringBuffer().append(new StringBuffer().append("<uses-permission android:name=\"android.permission.").append(permissionsList.get(position)).toString()).append("\" />").toString();
+            permissionDelete1 = "<uses-permission android:name=\"android.permission." + permissionsList.get(position) + "\"/>";
+            permissionDelete2 = "<uses-permission android:name=\"android.permission." + permissionsList.get(position) + "\" />";
             permissionDeleteName = permissionsList.get(position);
             DialogFragment dialogFragment = new DeletePermissionDialogFragment().newInstance(permissionDeleteName);
             dialogFragment.show(getSupportFragmentManager(), "deletePermissionDialog");
@@ -270,8 +270,8 @@ public class PermissionActivity extends AppCompatActivity
     private int addPermission(String permission) throws IOException {
         String fileContent = readManifest();
         int count = 0;
-        String permissionFormat1 = new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("<uses-permission android:name=\"android.permission.").append(permission).toString()).append("\"/>").toString()).toString();
-        String permissionFormat2 = new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("<uses-permission android:name=\"android.permission.").append(permission).toString()).append("\" />").toString()).toString();
+        String permissionFormat1 = "<uses-permission android:name=\"android.permission." + permission + "\"/>";
+        String permissionFormat2 = "<uses-permission android:name=\"android.permission." + permission + "\" />";
         if (!fileContent.contains(permissionFormat1) && !fileContent.contains(permissionFormat2)) {
             String line;
             StringBuilder stringBuilder = new StringBuilder();
@@ -283,11 +283,11 @@ public class PermissionActivity extends AppCompatActivity
                 // Each matching line is written out as the indented new tag, a blank line, and
                 // then the indentation followed by the line from "<application" on.
                 if (line.contains("<application")) {
-                    String applicationString = new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(strIndentation()).append(permissionFormat1).toString()).append("\n\n").toString()).append(strIndentation()).toString()).append(line.substring(line.indexOf("<application"))).toString();
-                    stringBuilder.append(new StringBuffer().append(applicationString).append(System.lineSeparator()).toString());
+                    String applicationString = strIndentation() + permissionFormat1 + "\n\n" + strIndentation() + line.substring(line.indexOf("<application"));
+                    stringBuilder.append(applicationString + System.lineSeparator());
                     count++;
                 } else {
-                    stringBuilder.append(new StringBuffer().append(line).append(System.lineSeparator()).toString());
+                    stringBuilder.append(line + System.lineSeparator());
                 }
             }
             FileUtils.writeFile(manifestPath, stringBuilder.toString());
@@ -308,7 +308,7 @@ public class PermissionActivity extends AppCompatActivity
             reader = new BufferedReader(new FileReader(manifestPath));
             while ((line = reader.readLine()) != null) {
                 if (!line.contains(permissionDelete1) && !line.contains(permissionDelete2)) {
-                    stringBuilder.append(new StringBuffer().append(line).append(System.lineSeparator()).toString());
+                    stringBuilder.append(line + System.lineSeparator());
                 }
             }
         } finally {
@@ -338,7 +338,7 @@ public class PermissionActivity extends AppCompatActivity
     private String strIndentation() {
         String str = "";
         for (int i = 0; i < 4; i++) {
-            str = new StringBuffer().append(str).append(" ").toString();
+            str += " ";
         }
         return str;
     }

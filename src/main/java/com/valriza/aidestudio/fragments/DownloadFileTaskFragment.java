@@ -97,18 +97,16 @@ public class DownloadFileTaskFragment extends Fragment {
                 String authorName = apiData[3];
                 String projectName = apiData[4];
                 String RequestApiDownload = String.format("https://codeload.github.com/%s/%s/zip/master", authorName, projectName);
-                String tempUrl = new StringBuffer().append("http://download-proxy.example/zeus/").append(RequestApiDownload).toString();
+                String tempUrl = "http://download-proxy.example/zeus/" + RequestApiDownload;
                 URL downloadUrl = new URL(tempUrl);
 
                 String toPathStorage = Utils.getDefaultProjectsPath();
-                String nameFile = new StringBuffer().append(projectName).append(".zip").toString();
-                filePath = new StringBuffer().append(new StringBuffer().append(toPathStorage).append("/").toString())
-                        .append(nameFile).toString();
+                String nameFile = projectName + ".zip";
+                filePath = toPathStorage + "/" + nameFile;
 
                 if (new File(filePath).exists()) {
                     // The time goes after the name, so the extracted folder is still found by it
-                    filePath = new StringBuffer().append(new StringBuffer().append(toPathStorage).append("/").toString())
-                            .append(nameFile).toString() + System.currentTimeMillis();
+                    filePath = toPathStorage + "/" + nameFile + System.currentTimeMillis();
                 }
 
                 byte[] mData = new byte[1024 * 2];
@@ -139,7 +137,7 @@ public class DownloadFileTaskFragment extends Fragment {
                 }
                 outputStream.flush();
                 Boolean isFinish = fileSize != -1 ? total == fileSize : true;
-                return new Boolean(isFinish);
+                return isFinish;
             } catch (Exception e) {
                 cancel(true);
             } finally {
@@ -231,11 +229,10 @@ public class DownloadFileTaskFragment extends Fragment {
                 inputStream = new FileInputStream(zipPath);
                 zipInputStream = new ZipInputStream(inputStream);
 
-                File destinationDirectory = new File(new StringBuffer().append(destinationPath).append("/").toString());
+                File destinationDirectory = new File(destinationPath + "/");
 
                 while((zipEntry = zipInputStream.getNextEntry()) != null) {
-                    filePath = new StringBuffer().append(new StringBuffer().append(destinationPath).append("/").toString())
-                            .append(zipEntry.getName()).toString();
+                    filePath = destinationPath + "/" + zipEntry.getName();
 
                     if (!isInsideDirectory(destinationDirectory, new File(filePath))) {
                         continue;
@@ -251,20 +248,18 @@ public class DownloadFileTaskFragment extends Fragment {
 
                 String dataRename = zipPath.substring(0, zipPath.lastIndexOf("."));
 
-                File directoryRename = new File(new StringBuffer().append(dataRename).append("-master").toString());
+                File directoryRename = new File(dataRename + "-master");
                 String data = directoryRename.toString();
                 String nameRename = new File(data).getName();
                 int index = nameRename.lastIndexOf("-");
                 nameRename = nameRename.substring(0, index);
-                String newNamePath = new StringBuffer().append(new StringBuffer().append(directoryRename.getParent()).append("/")
-                        .toString()).append(nameRename).toString();
+                String newNamePath = directoryRename.getParent() + "/" + nameRename;
 
                 File newDirectory = new File(newNamePath);
 
                 if (newDirectory.exists()) {
                     String validFolderName = createValidFolderName(directoryRename.getParent(), nameRename);
-                    newNamePath = new StringBuffer().append(new StringBuffer().append(directoryRename.getParent()).append("/").toString())
-                            .append(validFolderName).toString();
+                    newNamePath = directoryRename.getParent() + "/" + validFolderName;
                     directoryRename.renameTo(new File(newNamePath));
 
                 } else {

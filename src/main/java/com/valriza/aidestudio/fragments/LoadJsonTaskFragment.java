@@ -110,7 +110,7 @@ public class LoadJsonTaskFragment extends Fragment {
                         // "date" is epoch milliseconds, formatted with the user's pattern; 0 gives
                         // 01/01/1970 with the default pattern in a UTC time zone.
                         long date = item.getLong("date");
-                        String publishDate = sdf.format(new Long(date));
+                        String publishDate = sdf.format(date);
                         int type = item.getInt("type");
                         repositoryList.add(new Repository(
                                 repositoryUrl,
@@ -161,7 +161,7 @@ public class LoadJsonTaskFragment extends Fragment {
                 String line;
 
                 while ((line = reader.readLine()) != null)
-                    buffer.append(new StringBuffer().append(line).append(System.lineSeparator()).toString());
+                    buffer.append(line + System.lineSeparator());
 
                 return buffer.toString();
             } catch (Exception e) {

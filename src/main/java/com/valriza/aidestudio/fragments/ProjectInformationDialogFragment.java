@@ -69,7 +69,7 @@ public class ProjectInformationDialogFragment extends DialogFragment {
         BufferedReader reader = null;
 
         try {
-            String stringsXml = new StringBuffer().append(projectPath).append("/app/src/main/res/values/strings.xml").toString();
+            String stringsXml = projectPath + "/app/src/main/res/values/strings.xml";
             FileReader fr = new FileReader(stringsXml);
             reader = new BufferedReader(fr);
             String readLine;
@@ -106,7 +106,7 @@ public class ProjectInformationDialogFragment extends DialogFragment {
         try {
             String javaPath;
             if (isRootPath) {
-                javaPath = new StringBuffer().append(projectPath).append("/app/src/main/java/").toString();
+                javaPath = projectPath + "/app/src/main/java/";
             } else {
                 javaPath = projectPath;
             }
@@ -133,7 +133,7 @@ public class ProjectInformationDialogFragment extends DialogFragment {
      */
     private String countLayouts(String projectPath) {
         try {
-            String layoutPath = new StringBuffer().append(projectPath).append("/app/src/main/res/layout/").toString();
+            String layoutPath = projectPath + "/app/src/main/res/layout/";
             File[] fList = new File(layoutPath).listFiles();
             int numberOfLayouts = 0;
             for (int i = 0; i < fList.length; i++) {

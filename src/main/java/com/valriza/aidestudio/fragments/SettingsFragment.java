@@ -13,6 +13,7 @@ import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceFragmentCompat;
 
 import com.valriza.aidestudio.R;
+import com.valriza.aidestudio.activities.DefaultProjectManagerActivity;
 import com.valriza.aidestudio.utils.AnimationUtils;
 import com.valriza.aidestudio.utils.FileUtils;
 import com.valriza.aidestudio.utils.Utils;
@@ -200,17 +201,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
     class ProjectsPathClickListener implements Preference.OnPreferenceClickListener {
         @Override
         public boolean onPreferenceClick(Preference preference) {
-            Class<?> defaultProjectManagerClass = null;
-
-            try {
-                // Loads the activity by name. A missing class is rethrown as NoClassDefFoundError,
-                // an Error, so handlers that catch Exception won't catch it.
-                defaultProjectManagerClass = Class.forName("com.valriza.aidestudio.activities.DefaultProjectManagerActivity");
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-
-            Intent projectsPath = new Intent(getActivity(), defaultProjectManagerClass);
+            Intent projectsPath = new Intent(getActivity(), DefaultProjectManagerActivity.class);
             startActivity(projectsPath);
             // Runs right after startActivity so the slide-up transition applies to this launch.
             AnimationUtils.loadActivityTransitionAnimationSlideUpBottom(getActivity());

@@ -159,8 +159,7 @@ public class ProjectUtils {
         String colorPrimaryDark = colors[1];
         String colorAccent = colors[2];
 
-        String newString = new StringBuffer()
-                .append(oldString.replace("Theme.AppCompat.Light\">",
+        String newString = oldString.replace("Theme.AppCompat.Light\">",
                         new StringBuffer()
                                 .append("Theme.AppCompat.Light.DarkActionBar\">")
                                 .append("\n")
@@ -174,7 +173,7 @@ public class ProjectUtils {
                                 .append("\n")
                                 .append("        <item name=\"colorAccent\">")
                                 .append(colorAccent)
-                                .append("</item>"))).toString();
+                                .append("</item>"));
 
         FileUtils.writeFile(pathToReplace, newString);
     }
@@ -302,8 +301,7 @@ public class ProjectUtils {
             ZipEntry zipEntry;
 
             while ((zipEntry = zipInputStream.getNextEntry()) != null) {
-                String filePath = new StringBuffer().append(projectPath)
-                        .append("/").append(zipEntry.getName()).toString();
+                String filePath = projectPath + "/" + zipEntry.getName();
 
                 if (!zipEntry.isDirectory()) {
                     writeExtractFiles(zipInputStream, filePath);
