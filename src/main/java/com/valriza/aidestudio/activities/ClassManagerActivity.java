@@ -26,6 +26,7 @@ import com.valriza.aidestudio.adapters.ManagerAdapter;
 import com.valriza.aidestudio.fragments.OpenFileInAideInfoDialogFragment;
 import com.valriza.aidestudio.models.Manager;
 import com.valriza.aidestudio.utils.AnimationUtils;
+import com.valriza.aidestudio.utils.Constants;
 import com.valriza.aidestudio.utils.Utils;
 
 import java.io.File;
@@ -64,7 +65,7 @@ public class ClassManagerActivity extends AppCompatActivity implements
 		createActivity();
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		Bundle extras = getIntent().getExtras();
-		if(Utils.getPreferenceValue("prefNavigationMode", false))
+		if(Utils.getPreferenceValue(Constants.PREF_NAVIGATION_MODE, false))
 		{
 			homePath = extras.getString("projectPath");
 		}

@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.Spinner;
 
 import com.valriza.aidestudio.R;
+import com.valriza.aidestudio.utils.Constants;
 import com.valriza.aidestudio.utils.FileUtils;
 import com.valriza.aidestudio.utils.Utils;
 
@@ -69,7 +70,7 @@ public class CreateActivity extends AppCompatActivity {
         String layoutName = edLayoutName.getText().toString();
         String label = edLabel.getText().toString();
         File fileActivity = new File(classPath + "/" + activityName + ".java");
-        File fileLayout = new File(projectPath + "/app/src/main/res/layout/" + layoutName + ".xml");
+        File fileLayout = new File(projectPath + Constants.LAYOUT_PATH + layoutName + ".xml");
 
         switch (v.getId()) {
             case R.id.btCreateAct_Cancel:
@@ -114,13 +115,13 @@ public class CreateActivity extends AppCompatActivity {
     }
 
     private void androidManifest(String activityName, String label) throws IOException {
-        File file = new File(projectPath + "/app/src/main/AndroidManifest.xml");
+        File file = new File(projectPath + Constants.MANIFEST_PATH);
         String data = FileUtils.readFile(file.toString());
         // Takes the first package="..." value in the manifest. If the attribute is absent, index 1
         // does not exist and the ArrayIndexOutOfBoundsException ends in the error toast.
         getPackageManifest = data.split("package=\"")[1].split("\"")[0];
         // Package of the target class: the class path below app/src/main/java, with dots
-        getPackage = classPath.substring((projectPath + "/app/src/main/java/").length()).replace("/", ".");
+        getPackage = classPath.substring((projectPath + Constants.MAIN_JAVA_PATH).length()).replace("/", ".");
         importPackageR = new StringBuffer()
                 .append("\n")
                 .append("import " + getPackageManifest)
@@ -171,16 +172,16 @@ public class CreateActivity extends AppCompatActivity {
         String data;
 
         if (cbSupportAppCompat.isChecked() == true) {
-            data = FileUtils.readFileFromAssets("create_activity/appcompatactivity.java");
+            data = FileUtils.readFileFromAssets(Constants.APPCOMPATACTIVITY_ASSETS);
         } else {
-            data = FileUtils.readFileFromAssets("create_activity/activity.java");
+            data = FileUtils.readFileFromAssets(Constants.ACTIVITY_ASSETS);
         }
 
         // Placeholders in the asset templates.
         String newData = data
-                .replace("ACTIVITY_NAME", activityName)
-                .replace("LAYOUT_NAME", layoutName)
-                .replace("PACKAGE_NAME", getPackage);
+                .replace(Constants.ACTIVITY_NAME, activityName)
+                .replace(Constants.LAYOUT_NAME, layoutName)
+                .replace(Constants.PACKAGE_NAME, getPackage);
 
         // R is generated in the manifest package, so a class in another package needs an explicit
         // import. It is spliced in after the AppCompatActivity import line or after the Bundle
@@ -210,8 +211,8 @@ public class CreateActivity extends AppCompatActivity {
     }
 
     private void layoutCreator(String layoutName) throws IOException {
-        String data = FileUtils.readFileFromAssets("create_activity/layout.xml");
-        FileUtils.writeFile(projectPath + "/app/src/main/res/layout/" + layoutName + ".xml", data);
+        String data = FileUtils.readFileFromAssets(Constants.LAYOUT_ASSETS);
+        FileUtils.writeFile(projectPath + Constants.LAYOUT_PATH + layoutName + ".xml", data);
     }
 
     private void saveSupportAppCompat(boolean isCkeck) {

@@ -29,6 +29,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.valriza.aidestudio.R;
 import com.valriza.aidestudio.models.Project;
+import com.valriza.aidestudio.utils.Constants;
 import com.valriza.aidestudio.utils.FileUtils;
 import com.valriza.aidestudio.utils.ProjectUtils;
 import com.valriza.aidestudio.utils.Utils;
@@ -163,10 +164,10 @@ public class CreateProjectActivity extends AppCompatActivity
 	{
 		boolean checked;
 		
-		prefs = getSharedPreferences("NewProjectPrefs", Context.MODE_PRIVATE);
+		prefs = getSharedPreferences(Constants.PREFS_FILE_PROJECT, Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		// Empty when no AppCompat version has been saved yet.
-		String loadAppCompatVersion = prefs.getString("appCompatVersion", "");
+		String loadAppCompatVersion = prefs.getString(Constants.PREFS_PROJECT_APPCOMPAT_VERSION, "");
 		
 		switch(v.getId())
 		{
@@ -187,7 +188,7 @@ public class CreateProjectActivity extends AppCompatActivity
 					edLayoutProjectName.setEnabled(true);
 					checked = false;
 				}
-				prefsEditor.putBoolean("useDefaultActivityName", checked);
+				prefsEditor.putBoolean(Constants.PREFS_PROJECT_USE_DEFAULT_NAME, checked);
 				prefsEditor.commit();
 				break;
 			case R.id.cbCreateProject_SupportAppCompat:
@@ -208,7 +209,7 @@ public class CreateProjectActivity extends AppCompatActivity
 					// is unavailable.
 					if(cbUseAndroidX.isChecked())
 					{
-						spProjectType.setSelection(0);
+						spProjectType.setSelection(ProjectUtils.PROJECT_BASIC_ACTIVITY);
 						spProjectType.setEnabled(false);
 						cbFixStartupError.setEnabled(false);
 						ibFixStartupErrorInformation.setEnabled(false);
@@ -229,11 +230,11 @@ public class CreateProjectActivity extends AppCompatActivity
 					ibFixStartupErrorInformation.setEnabled(false);
 					cbCustomTheme.setEnabled(false);
 					ibCustomThemeColors.setEnabled(false);
-					spProjectType.setSelection(0);
+					spProjectType.setSelection(ProjectUtils.PROJECT_BASIC_ACTIVITY);
 					spProjectType.setEnabled(false);
 					checked = false;
 				}
-				prefsEditor.putBoolean("supportAppCompat", checked);
+				prefsEditor.putBoolean(Constants.PREFS_PROJECT_SUPPORT_APPCOMPAT, checked);
 				prefsEditor.commit();
 				break;
 			case R.id.cbCreateProject_UseAndroidX:
@@ -242,7 +243,7 @@ public class CreateProjectActivity extends AppCompatActivity
 					// Checking AndroidX replaces the version text. Unchecking leaves whatever text
 					// is there.
 					edAppCompatVersion.setText("1.0.2");
-					spProjectType.setSelection(0);
+					spProjectType.setSelection(ProjectUtils.PROJECT_BASIC_ACTIVITY);
 					spProjectType.setEnabled(false);
 					cbFixStartupError.setEnabled(false);
 					ibFixStartupErrorInformation.setEnabled(false);
@@ -253,17 +254,17 @@ public class CreateProjectActivity extends AppCompatActivity
 					cbFixStartupError.setEnabled(true);
 					ibFixStartupErrorInformation.setEnabled(true);
 				}
-				prefsEditor.putBoolean("useAndroidX", cbUseAndroidX.isChecked());
+				prefsEditor.putBoolean(Constants.PREFS_PROJECT_USE_ANDROIDX, cbUseAndroidX.isChecked());
 				prefsEditor.commit();
 				break;
 			case R.id.cbCreateProject_FixStartupError:
 				checked = cbFixStartupError.isChecked();
-				prefsEditor.putBoolean("fixStartupError", checked);
+				prefsEditor.putBoolean(Constants.PREFS_PROJECT_FIX_STARTUP_ERROR, checked);
 				prefsEditor.commit();
 				break;
 			case R.id.cbCreateProject_CustomTheme:
 				checked = cbCustomTheme.isChecked();
-				prefsEditor.putBoolean("customTheme", checked);
+				prefsEditor.putBoolean(Constants.PREFS_PROJECT_CUSTOM_THEME, checked);
 				prefsEditor.commit();
 				break;
 		}
@@ -327,19 +328,19 @@ public class CreateProjectActivity extends AppCompatActivity
 		emptyProjectPath = Utils.getDefaultProjectsPath(),
 		projectPath = emptyProjectPath + "/" + projectName,
 		pkgPath = pkgName.replace(".", "/"),
-		activityPath = projectPath + "/app/src/main/java/" + pkgPath + "/activities/" + activityName + ".java",
-		layoutPath = projectPath + "/app/src/main/res/layout/" + layoutName + ".xml",
-		createDemosPath = projectPath + "/app/src/main/java/" + pkgPath;
+		activityPath = projectPath + Constants.MAIN_JAVA_PATH + pkgPath + "/activities/" + activityName + ".java",
+		layoutPath = projectPath + Constants.LAYOUT_PATH + layoutName + ".xml",
+		createDemosPath = projectPath + Constants.MAIN_JAVA_PATH + pkgPath;
 
 		int projectType = spProjectType.getSelectedItemPosition();
 
-		SharedPreferences prefs = getSharedPreferences("NewProjectPrefs", Context.MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences(Constants.PREFS_FILE_PROJECT, Context.MODE_PRIVATE);
 		// These defaults apply until colors are saved under these keys. The array order is
 		// primary, primary dark, accent.
 		String
-		colorPrimary = prefs.getString("colorPrimary", "#2E7D32"),
-		colorPrimaryDark = prefs.getString("colorPrimaryDark", "#1B5E20"),
-		colorAccent = prefs.getString("colorAccent", "#43A047");
+		colorPrimary = prefs.getString(Constants.PREFS_PROJECT_COLOR_PRIMARY, "#2E7D32"),
+		colorPrimaryDark = prefs.getString(Constants.PREFS_PROJECT_COLOR_PRIMARY_DARK, "#1B5E20"),
+		colorAccent = prefs.getString(Constants.PREFS_PROJECT_COLOR_ACCENT, "#43A047");
 
 		String[] colors =
 		{
@@ -397,7 +398,7 @@ public class CreateProjectActivity extends AppCompatActivity
 				setResult(RESULT_OK);
 				// The project is opened only when that preference is set, and this happens before
 				// this activity finishes. The error dialog, when shown instead, finishes it on Ok.
-				if(Utils.getPreferenceValue("prefOpenProjectWhenCreating", false))
+				if(Utils.getPreferenceValue(Constants.PREF_OPEN_PROJECT_WHEN_CREATING, false))
 					openProjectInAide(activityPath);
 				else finish();
 			}
@@ -460,7 +461,7 @@ public class CreateProjectActivity extends AppCompatActivity
 	 */
 	private void savePrefsProject()
 	{
-		prefs = getSharedPreferences("NewProjectPrefs", Context.MODE_PRIVATE);
+		prefs = getSharedPreferences(Constants.PREFS_FILE_PROJECT, Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		boolean 
 		useDefaultActivityName = cbUseDefaultNames.isChecked(),
@@ -474,19 +475,19 @@ public class CreateProjectActivity extends AppCompatActivity
 		targetSdkVersion = edTargetSdkVersion.getText().toString(), 
 		appCompatVersion = edAppCompatVersion.getText().toString();
 		
-		prefsEditor.putBoolean("useDefaultActivityName", useDefaultActivityName);
-		prefsEditor.putBoolean("supportAppCompat", supportAppCompat);
+		prefsEditor.putBoolean(Constants.PREFS_PROJECT_USE_DEFAULT_NAME, useDefaultActivityName);
+		prefsEditor.putBoolean(Constants.PREFS_PROJECT_SUPPORT_APPCOMPAT, supportAppCompat);
 
 		if(supportAppCompat)
 		{
-			prefsEditor.putBoolean("fixStartupError", fixStartupError);
-			prefsEditor.putBoolean("customTheme", customTheme);
-			prefsEditor.putString("appCompatVersion", appCompatVersion);
+			prefsEditor.putBoolean(Constants.PREFS_PROJECT_FIX_STARTUP_ERROR, fixStartupError);
+			prefsEditor.putBoolean(Constants.PREFS_PROJECT_CUSTOM_THEME, customTheme);
+			prefsEditor.putString(Constants.PREFS_PROJECT_APPCOMPAT_VERSION, appCompatVersion);
 		}
 		
-		prefsEditor.putString("compileSdkVersion", compileSdkVersion);
-		prefsEditor.putString("minSdkVersion", minSdkVersion);
-		prefsEditor.putString("targetSdkVersion", targetSdkVersion);
+		prefsEditor.putString(Constants.PREFS_PROJECT_COMPILE_SDK_VERSION, compileSdkVersion);
+		prefsEditor.putString(Constants.PREFS_PROJECT_MIN_SDK_VERSION, minSdkVersion);
+		prefsEditor.putString(Constants.PREFS_PROJECT_TARGET_SDK_VERSION, targetSdkVersion);
 		
 		prefsEditor.commit();
 	}
@@ -496,20 +497,20 @@ public class CreateProjectActivity extends AppCompatActivity
 	 */
 	private void getPrefsProject()
 	{
-		prefs = getSharedPreferences("NewProjectPrefs", Context.MODE_PRIVATE);
+		prefs = getSharedPreferences(Constants.PREFS_FILE_PROJECT, Context.MODE_PRIVATE);
 		
 		boolean
-		useDefaultActivityName = prefs.getBoolean("useDefaultActivityName", true),
-		supportAppCompat = prefs.getBoolean("supportAppCompat", false),
-		useAndroidX = prefs.getBoolean("useAndroidX", false),
-		fixStartupError = prefs.getBoolean("fixStartupError", false),
-		customTheme = prefs.getBoolean("customTheme", false);
+		useDefaultActivityName = prefs.getBoolean(Constants.PREFS_PROJECT_USE_DEFAULT_NAME, true),
+		supportAppCompat = prefs.getBoolean(Constants.PREFS_PROJECT_SUPPORT_APPCOMPAT, false),
+		useAndroidX = prefs.getBoolean(Constants.PREFS_PROJECT_USE_ANDROIDX, false),
+		fixStartupError = prefs.getBoolean(Constants.PREFS_PROJECT_FIX_STARTUP_ERROR, false),
+		customTheme = prefs.getBoolean(Constants.PREFS_PROJECT_CUSTOM_THEME, false);
 			
 		String
-		compileSdkVersion = prefs.getString("compileSdkVersion", ""),
-		minSdkVersion = prefs.getString("minSdkVersion", ""),
-		targetSdkVersion = prefs.getString("targetSdkVersion", ""), 
-		appCompatVersion = prefs.getString("appCompatVersion", "");
+		compileSdkVersion = prefs.getString(Constants.PREFS_PROJECT_COMPILE_SDK_VERSION, ""),
+		minSdkVersion = prefs.getString(Constants.PREFS_PROJECT_MIN_SDK_VERSION, ""),
+		targetSdkVersion = prefs.getString(Constants.PREFS_PROJECT_TARGET_SDK_VERSION, ""), 
+		appCompatVersion = prefs.getString(Constants.PREFS_PROJECT_APPCOMPAT_VERSION, "");
 		
 		if(useDefaultActivityName)
 		{
@@ -541,7 +542,7 @@ public class CreateProjectActivity extends AppCompatActivity
 
 			if(useAndroidX)
 			{
-				spProjectType.setSelection(0);
+				spProjectType.setSelection(ProjectUtils.PROJECT_BASIC_ACTIVITY);
 				spProjectType.setEnabled(false);
 				cbFixStartupError.setEnabled(false);
 				ibFixStartupErrorInformation.setEnabled(false);
@@ -562,7 +563,7 @@ public class CreateProjectActivity extends AppCompatActivity
 			ibFixStartupErrorInformation.setEnabled(false);
 			cbCustomTheme.setEnabled(false);
 			ibCustomThemeColors.setEnabled(false);
-			spProjectType.setSelection(0);
+			spProjectType.setSelection(ProjectUtils.PROJECT_BASIC_ACTIVITY);
 			spProjectType.setEnabled(false);
 		}
 
@@ -589,15 +590,15 @@ public class CreateProjectActivity extends AppCompatActivity
 		ImageView ivDemoProjectViewer = view.findViewById(R.id.ivDemoProjectViewer_Image);
 		
 		int imgResource = 0;
-		if(imgDemo == 0)
+		if(imgDemo == ProjectUtils.PROJECT_BASIC_ACTIVITY)
 		{
 			imgResource = R.drawable.img_demo_basic_activity;
 		}
-		else if(imgDemo == 1)
+		else if(imgDemo == ProjectUtils.PROJECT_SIMPLE_RECYCLERVIEW)
 		{
 			imgResource = R.drawable.img_demo_simple_recyclerview;
 		}
-		else if(imgDemo == 2)
+		else if(imgDemo == ProjectUtils.PROJECT_ADMOB)
 		{
 			imgResource = R.drawable.img_demo_admob_activity;
 		}

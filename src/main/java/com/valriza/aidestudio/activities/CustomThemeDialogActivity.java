@@ -23,6 +23,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.valriza.aidestudio.R;
+import com.valriza.aidestudio.utils.Constants;
 import com.valriza.aidestudio.utils.Utils;
 import com.pes.androidmaterialcolorpickerdialog.ColorPicker;
 import com.pes.androidmaterialcolorpickerdialog.ColorPickerCallback;
@@ -99,14 +100,14 @@ public class CustomThemeDialogActivity extends AppCompatActivity {
         llLayout.setBackground(layoutStroke);
 
         SharedPreferences newProjectPrefs;
-        newProjectPrefs = getSharedPreferences("NewProjectPrefs", Context.MODE_PRIVATE);
+        newProjectPrefs = getSharedPreferences(Constants.PREFS_FILE_PROJECT, Context.MODE_PRIVATE);
 
         // When a key is missing, the default is the button's layout background. This read, and
         // getCurrentColor in general, requires that background to be a ColorDrawable, or the cast
         // throws.
-        final String colorPrimary = newProjectPrefs.getString("colorPrimary", getCurrentColor(COLOR_PRIMARY));
-        final String colorPrimaryDark = newProjectPrefs.getString("colorPrimaryDark", getCurrentColor(COLOR_PRIMARY_DARK));
-        final String colorAccent = newProjectPrefs.getString("colorAccent", getCurrentColor(COLOR_ACCENT));
+        final String colorPrimary = newProjectPrefs.getString(Constants.PREFS_PROJECT_COLOR_PRIMARY, getCurrentColor(COLOR_PRIMARY));
+        final String colorPrimaryDark = newProjectPrefs.getString(Constants.PREFS_PROJECT_COLOR_PRIMARY_DARK, getCurrentColor(COLOR_PRIMARY_DARK));
+        final String colorAccent = newProjectPrefs.getString(Constants.PREFS_PROJECT_COLOR_ACCENT, getCurrentColor(COLOR_ACCENT));
 
         setCustomTheme(colorPrimary, colorPrimaryDark, colorAccent);
     }
@@ -174,11 +175,11 @@ public class CustomThemeDialogActivity extends AppCompatActivity {
 
     private void savePrefs(){
 
-        SharedPreferences.Editor newProjectPrefs = getSharedPreferences("NewProjectPrefs", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor newProjectPrefs = getSharedPreferences(Constants.PREFS_FILE_PROJECT, Context.MODE_PRIVATE).edit();
 
-        newProjectPrefs.putString("colorPrimary", getCurrentColor(COLOR_PRIMARY));
-        newProjectPrefs.putString("colorPrimaryDark", getCurrentColor(COLOR_PRIMARY_DARK));
-        newProjectPrefs.putString("colorAccent", getCurrentColor(COLOR_ACCENT));
+        newProjectPrefs.putString(Constants.PREFS_PROJECT_COLOR_PRIMARY, getCurrentColor(COLOR_PRIMARY));
+        newProjectPrefs.putString(Constants.PREFS_PROJECT_COLOR_PRIMARY_DARK, getCurrentColor(COLOR_PRIMARY_DARK));
+        newProjectPrefs.putString(Constants.PREFS_PROJECT_COLOR_ACCENT, getCurrentColor(COLOR_ACCENT));
 
         // commit writes synchronously, so the values are stored before finish returns the result.
         newProjectPrefs.commit();

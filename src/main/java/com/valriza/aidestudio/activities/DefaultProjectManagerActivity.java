@@ -20,6 +20,7 @@ import com.valriza.aidestudio.R;
 import com.valriza.aidestudio.adapters.ManagerAdapter;
 import com.valriza.aidestudio.models.Manager;
 import com.valriza.aidestudio.utils.AnimationUtils;
+import com.valriza.aidestudio.utils.Constants;
 import com.valriza.aidestudio.utils.FileUtils;
 import com.valriza.aidestudio.utils.Utils;
 
@@ -280,7 +281,7 @@ public class DefaultProjectManagerActivity extends AppCompatActivity implements 
                 Utils.showToast(getResources().getString(R.string.error_toast_folder_select_error));
             } else {
 
-                Utils.setPreferenceValue("prefProjectsPath", currentPath);
+                Utils.setPreferenceValue(Constants.PREF_PROJECTS_PATH, currentPath);
                 // RESULT_OK tells the caller a new path was saved.
                 setResult(RESULT_OK);
                 finish();

@@ -46,6 +46,7 @@ import com.valriza.aidestudio.fragments.RenameProjectDialogFragment;
 import com.valriza.aidestudio.fragments.RequestPermissionDialogFragment;
 import com.valriza.aidestudio.models.ProjectManager;
 import com.valriza.aidestudio.utils.AnimationUtils;
+import com.valriza.aidestudio.utils.Constants;
 import com.valriza.aidestudio.utils.FileUtils;
 import com.valriza.aidestudio.utils.Utils;
 
@@ -336,7 +337,7 @@ public class ProjectManagerActivity
 	File file = new File(dirPath);
 	
 	// Se o usuário estiver no modo DE NAVEGAÇÃO ENTRE ARQUIVOS (Ver as configs):
-	if (Utils.getPreferenceValue("prefNavigationMode", false)) {
+	if (Utils.getPreferenceValue(Constants.PREF_NAVIGATION_MODE, false)) {
 	    Intent intent = new Intent(this, ClassManagerActivity.class);
 	    intent.putExtra("projectPath", file.getPath());
 
@@ -442,7 +443,7 @@ public class ProjectManagerActivity
 	 @param caminho String - O caminho completo da pasta que será listada.*/
     private void fileManager(String caminho) {
 	// The default false lists every readable, non-hidden directory, AIDE project or not.
-	boolean isFiltrarProjetos = Utils.getPreferenceValue("prefFilterProjects", false);
+	boolean isFiltrarProjetos = Utils.getPreferenceValue(Constants.PREF_FILTER_PROJECTS, false);
 
 	folders = new ArrayList<>();
 	File files = new File(caminho);
@@ -464,7 +465,7 @@ public class ProjectManagerActivity
             // Plain files, hidden entries and unreadable folders are skipped whatever the filter
             // setting.
             if ((path.isDirectory()) && (!path.isHidden()) && (path.canRead())) {
-		String pathAndroidManifest = path.getPath() + "/app/src/main/AndroidManifest.xml";
+		String pathAndroidManifest = path.getPath() + Constants.MANIFEST_PATH;
 		String packageName;
 		try {
 		    packageName = getPackageName(pathAndroidManifest);
@@ -509,7 +510,7 @@ public class ProjectManagerActivity
     // Atualiza o list e suas propriedades
     private void updateListProjects() {
 	String path = Utils.getDefaultProjectsPath();
-	boolean isFiltrarProjetos = Utils.getPreferenceValue("prefFilterProjects", false);
+	boolean isFiltrarProjetos = Utils.getPreferenceValue(Constants.PREF_FILTER_PROJECTS, false);
 
 	folders = new ArrayList<>();
 	File files = new File(path);
@@ -529,7 +530,7 @@ public class ProjectManagerActivity
 	    File fileSettingsGradle = new File(pathSettingsBradle);
 	    
             if ((currentPath.isDirectory()) && (!currentPath.isHidden()) && (currentPath.canRead())) {
-		String pathAndroidManifest = currentPath.getPath() + "/app/src/main/AndroidManifest.xml";
+		String pathAndroidManifest = currentPath.getPath() + Constants.MANIFEST_PATH;
 		String packageName;
 		try {
 		    packageName = getPackageName(pathAndroidManifest);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.valriza.aidestudio.R;
 import com.valriza.aidestudio.models.ProjectManager;
+import com.valriza.aidestudio.utils.Constants;
 import com.valriza.aidestudio.utils.Utils;
 
 import java.util.ArrayList;
@@ -173,17 +174,17 @@ public class ProjectManagerAdapter extends RecyclerView.Adapter<ProjectManagerAd
         // yields "#424242".
         String color = "#424242";
         String themeSelected = Utils.getThemeSelected();
-        if(themeSelected.equals("0")){
+        if(themeSelected.equals(Constants.THEME_LIGHT)){
             color = "#424242";
-        }else if(themeSelected.equals("1")){
+        }else if(themeSelected.equals(Constants.THEME_RED)){
             color = "#c62828";
-        }else if(themeSelected.equals("2")){
+        }else if(themeSelected.equals(Constants.THEME_GREEN)){
             color = "#2e7d32";
-        }else if(themeSelected.equals("3")){
+        }else if(themeSelected.equals(Constants.THEME_BLUE)){
             color = "#1976D2";
-        }else if(themeSelected.equals("4")){
+        }else if(themeSelected.equals(Constants.THEME_PINK)){
             color = "#F06292";
-        }else if(themeSelected.equals("5")){
+        }else if(themeSelected.equals(Constants.THEME_PURPLE)){
             color = "#8E24AA";
         }
 

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.valriza.aidestudio.R;
+import com.valriza.aidestudio.utils.Constants;
 import com.valriza.aidestudio.utils.Utils;
 
 import java.io.BufferedReader;
@@ -69,7 +70,7 @@ public class ProjectInformationDialogFragment extends DialogFragment {
         BufferedReader reader = null;
 
         try {
-            String stringsXml = projectPath + "/app/src/main/res/values/strings.xml";
+            String stringsXml = projectPath + Constants.STRINGS_PATH;
             FileReader fr = new FileReader(stringsXml);
             reader = new BufferedReader(fr);
             String readLine;
@@ -106,7 +107,7 @@ public class ProjectInformationDialogFragment extends DialogFragment {
         try {
             String javaPath;
             if (isRootPath) {
-                javaPath = projectPath + "/app/src/main/java/";
+                javaPath = projectPath + Constants.MAIN_JAVA_PATH;
             } else {
                 javaPath = projectPath;
             }
@@ -133,7 +134,7 @@ public class ProjectInformationDialogFragment extends DialogFragment {
      */
     private String countLayouts(String projectPath) {
         try {
-            String layoutPath = projectPath + "/app/src/main/res/layout/";
+            String layoutPath = projectPath + Constants.LAYOUT_PATH;
             File[] fList = new File(layoutPath).listFiles();
             int numberOfLayouts = 0;
             for (int i = 0; i < fList.length; i++) {

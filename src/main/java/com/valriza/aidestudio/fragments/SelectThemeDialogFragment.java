@@ -7,6 +7,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 
 import com.valriza.aidestudio.R;
+import com.valriza.aidestudio.utils.Constants;
 import com.valriza.aidestudio.utils.Utils;
 
 public class SelectThemeDialogFragment extends DialogFragment {
@@ -37,7 +38,7 @@ public class SelectThemeDialogFragment extends DialogFragment {
         String[] themes = new String[] {"Light", "Red", "Green", "Blue", "Pink", "Purple"};
         // The theme preference stores the index into themes as a string. For example, "3" selects
         // "Blue", and a missing preference falls back to "0", "Light".
-        int checkedItem = Integer.parseInt(Utils.getPreferenceValue("prefAppTheme", "0"));
+        int checkedItem = Integer.parseInt(Utils.getPreferenceValue(Constants.PREF_APP_THEME, Constants.THEME_LIGHT));
         // Start from the current theme so pressing Ok without a choice keeps it.
         themeSelected = checkedItem;
 
@@ -72,7 +73,7 @@ public class SelectThemeDialogFragment extends DialogFragment {
             // Dismisses before recreating, so the dialog is closed before the activity is torn
             // down.
             dismiss();
-            Utils.setPreferenceValue("prefAppTheme", String.valueOf(themeSelected));
+            Utils.setPreferenceValue(Constants.PREF_APP_THEME, String.valueOf(themeSelected));
             // Recreates the activity so the newly saved theme is applied.
             getActivity().recreate();
         }

@@ -15,6 +15,7 @@ import android.support.v7.preference.PreferenceFragmentCompat;
 import com.valriza.aidestudio.R;
 import com.valriza.aidestudio.activities.DefaultProjectManagerActivity;
 import com.valriza.aidestudio.utils.AnimationUtils;
+import com.valriza.aidestudio.utils.Constants;
 import com.valriza.aidestudio.utils.FileUtils;
 import com.valriza.aidestudio.utils.Utils;
 
@@ -89,7 +90,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Other keys report RESULT_OK right away. A theme change instead sets the flag, because
         // recreate() discards the current activity and its result.
-        if(!key.equals("prefAppTheme")) getActivity().setResult(Activity.RESULT_OK);
+        if(!key.equals(Constants.PREF_APP_THEME)) getActivity().setResult(Activity.RESULT_OK);
         else {
             this.configurationChanged = true;
             getActivity().recreate();
@@ -119,16 +120,16 @@ public class SettingsFragment extends PreferenceFragmentCompat
      */
     private void getSummaries(){
         // When no path is stored, the summary shows the external storage root.
-        setSummaryPreference("prefProjectsPath", Environment.getExternalStorageDirectory().toString());
+        setSummaryPreference(Constants.PREF_PROJECTS_PATH, Environment.getExternalStorageDirectory().toString());
     }
 
     /**
      * Set the click listeners of the preferences that respond to an action.
      */
     private void preferenceOnClicks() {
-        findPreference("prefAppTheme").setOnPreferenceClickListener(new ThemePreferenceClickListener());
-        findPreference("prefProjectsPath").setOnPreferenceClickListener(new ProjectsPathClickListener());
-        findPreference("prefOpenSourceLicenses").setOnPreferenceClickListener(new LicensesClickListener());
+        findPreference(Constants.PREF_APP_THEME).setOnPreferenceClickListener(new ThemePreferenceClickListener());
+        findPreference(Constants.PREF_PROJECTS_PATH).setOnPreferenceClickListener(new ProjectsPathClickListener());
+        findPreference(Constants.PREF_OPEN_SOURCE_LICENSES).setOnPreferenceClickListener(new LicensesClickListener());
     }
 
     /**
