@@ -246,7 +246,7 @@ public class ClassManagerActivity extends AppCompatActivity implements
 
 	private void dialogOpenFileError()
 	{
-		AlertDialog.Builder builder = new AlertDialog.Builder(this, Utils.setThemeForDialog());
+		AlertDialog.Builder builder = new AlertDialog.Builder(this, Utils.getThemeForDialog());
 		builder.setTitle(getResources().getString(R.string.error_dialog_error));
 		builder.setMessage(getResources().getString(R.string.error_dialog_open_file_error));
 		builder.setPositiveButton("Ok", new DismissDialogClickListener());
@@ -300,10 +300,10 @@ public class ClassManagerActivity extends AppCompatActivity implements
 		Collections.sort(fileList);
 		folderList.addAll(fileList);
 
-		File z = new File(currentPath);
-		if(!z.getPath().equalsIgnoreCase(homePath))
+		File currentDirectory = new File(currentPath);
+		if(!currentDirectory.getPath().equalsIgnoreCase(homePath))
 		{
-			folderList.add(0, new Manager("...", z.getParent()));
+			folderList.add(0, new Manager("...", currentDirectory.getParent()));
 		}
 		managerAdapter = new ManagerAdapter(this, folderList);
 		rvFolderList.setLayoutManager(new LinearLayoutManager(this));
@@ -342,10 +342,10 @@ public class ClassManagerActivity extends AppCompatActivity implements
 		Collections.sort(fileList);
 		folderList.addAll(fileList);
 
-		File z = new File(currentPath);
-		if(!z.getPath().equalsIgnoreCase(homePath))
+		File currentDirectory = new File(currentPath);
+		if(!currentDirectory.getPath().equalsIgnoreCase(homePath))
 		{
-			folderList.add(0, new Manager("...", z.getParent()));
+			folderList.add(0, new Manager("...", currentDirectory.getParent()));
 		}
 		return folderList;
 	}

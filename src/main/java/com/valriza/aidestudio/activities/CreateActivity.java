@@ -215,10 +215,10 @@ public class CreateActivity extends AppCompatActivity {
         FileUtils.writeFile(projectPath + Constants.LAYOUT_PATH + layoutName + ".xml", data);
     }
 
-    private void saveSupportAppCompat(boolean isCkeck) {
+    private void saveSupportAppCompat(boolean isChecked) {
         SharedPreferences prefs = getSharedPreferences("CreateActivity", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("supportAppCompat", isCkeck);
+        editor.putBoolean("supportAppCompat", isChecked);
         // commit() writes synchronously, before the activity can finish.
         editor.commit();
     }

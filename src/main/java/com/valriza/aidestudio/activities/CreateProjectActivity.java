@@ -425,7 +425,7 @@ public class CreateProjectActivity extends AppCompatActivity
 
 	private void dialogOpenFileError()
 	{
-		AlertDialog.Builder errorDialog = new AlertDialog.Builder(this, Utils.setThemeForDialog());
+		AlertDialog.Builder errorDialog = new AlertDialog.Builder(this, Utils.getThemeForDialog());
 		errorDialog.setTitle(getResources().getString(R.string.error_dialog_error));
 		errorDialog.setMessage(getResources().getString(R.string.error_dialog_open_file_error));
 		errorDialog.setPositiveButton("Ok", new ErrorDialogOkListener());
@@ -585,7 +585,7 @@ public class CreateProjectActivity extends AppCompatActivity
 	 */
 	private void viewDemoProject(int imgDemo)
 	{
-		AlertDialog.Builder demoDialog = new AlertDialog.Builder(this, Utils.setThemeForDialog());
+		AlertDialog.Builder demoDialog = new AlertDialog.Builder(this, Utils.getThemeForDialog());
 		View view = getLayoutInflater().inflate(R.layout.dialog_demo_project_viewer, null);
 		ImageView ivDemoProjectViewer = view.findViewById(R.id.ivDemoProjectViewer_Image);
 		
@@ -624,7 +624,7 @@ public class CreateProjectActivity extends AppCompatActivity
 			s = Html.fromHtml(info);
 		} 
 
-		AlertDialog.Builder startupErrorDialog = new AlertDialog.Builder(this, Utils.setThemeForDialog());
+		AlertDialog.Builder startupErrorDialog = new AlertDialog.Builder(this, Utils.getThemeForDialog());
 		startupErrorDialog.setTitle(R.string.dialog_startup_error);
 		startupErrorDialog.setMessage(s);
 		startupErrorDialog.setPositiveButton("Ok", new StartupErrorDialogOkListener());
@@ -643,9 +643,9 @@ public class CreateProjectActivity extends AppCompatActivity
 	class StartupErrorDialogOkListener implements DialogInterface.OnClickListener
 	{
 		@Override
-		public void onClick(DialogInterface p1, int p2)
+		public void onClick(DialogInterface dialog, int which)
 		{
-			p1.dismiss();
+			dialog.dismiss();
 		}
 	}
 
@@ -670,9 +670,9 @@ public class CreateProjectActivity extends AppCompatActivity
 	class ErrorDialogOkListener implements DialogInterface.OnClickListener
 	{
 		@Override
-		public void onClick(DialogInterface p1, int p2)
+		public void onClick(DialogInterface dialog, int which)
 		{
-			p1.dismiss();
+			dialog.dismiss();
 			finish();
 		}
 	}
@@ -680,9 +680,9 @@ public class CreateProjectActivity extends AppCompatActivity
 	class DemoDialogOkListener implements DialogInterface.OnClickListener
 	{
 		@Override
-		public void onClick(DialogInterface p1, int p2)
+		public void onClick(DialogInterface dialog, int which)
 		{
-			p1.dismiss();
+			dialog.dismiss();
 		}
 	}
 

@@ -162,8 +162,8 @@ public class DefaultProjectManagerActivity extends AppCompatActivity implements 
 
     @Override
     public void onRecyclerViewItemClick(View view, int position) {
-        final String currentPath = folderList.get(position).getDirPath();
-        File newPath = new File(currentPath);
+        String selectedPath = folderList.get(position).getDirPath();
+        File newPath = new File(selectedPath);
 
         // Only directories open; anything else is ignored.
         if(newPath.isDirectory()){

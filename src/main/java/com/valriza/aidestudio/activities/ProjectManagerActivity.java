@@ -270,7 +270,7 @@ public class ProjectManagerActivity
     }
 
     private void dialogDescontinuedApp() {
-	AlertDialog.Builder builder = new AlertDialog.Builder(ProjectManagerActivity.this, Utils.setThemeForDialog());
+	AlertDialog.Builder builder = new AlertDialog.Builder(ProjectManagerActivity.this, Utils.getThemeForDialog());
 	builder.setTitle(getResources().getString(R.string.dialog_descontinued_app));
 	builder.setMessage(getResources().getString(R.string.dialog_descontinued_app_message));
 	builder.setCancelable(false);
@@ -348,11 +348,11 @@ public class ProjectManagerActivity
 	    String filesPath = file.toString() + "/app";
 	    File filesChild = new File(filesPath);
 
-	    String searchFilePathBuildBradle = file.toString() + "/build.gradle";
-	    File fileBuildGradle = new File(searchFilePathBuildBradle);
+	    String searchFilePathBuildGradle = file.toString() + "/build.gradle";
+	    File fileBuildGradle = new File(searchFilePathBuildGradle);
 
-	    String searchFilePathSettingsBradle = file.toString() + "/settings.gradle";
-	    File fileSettingsGradle = new File(searchFilePathSettingsBradle);
+	    String searchFilePathSettingsGradle = file.toString() + "/settings.gradle";
+	    File fileSettingsGradle = new File(searchFilePathSettingsGradle);
 
 	    // O projeto será aberto se existirem a pasta "/app" e os arquivos "build.gradle" e "settings.gradle".
 	    if (filesChild.exists() && fileBuildGradle.exists() && fileSettingsGradle.exists()) {
@@ -379,8 +379,7 @@ public class ProjectManagerActivity
 	restoreProjectPath = projectPathToModification.toString();
 	restoreParentProjectPath = parentProjectPathToModification.toString();
 	
-	ProjectOperationsDialogFragment dialogFragment = new ProjectOperationsDialogFragment();
-	dialogFragment = ProjectOperationsDialogFragment.newInstance(parentProjectPathToModification.toString(), projectPathToModification.toString(), projectPathToModification.getName());
+	ProjectOperationsDialogFragment dialogFragment = ProjectOperationsDialogFragment.newInstance(parentProjectPathToModification.toString(), projectPathToModification.toString(), projectPathToModification.getName());
 	dialogFragment.show(getSupportFragmentManager(), "dialogProjectOperations");
     }
 
@@ -420,7 +419,7 @@ public class ProjectManagerActivity
     
     class CreateProjectClickListener implements View.OnClickListener {
         @Override
-        public void onClick(View p1) {
+        public void onClick(View view) {
             startActivityForResult(new Intent(ProjectManagerActivity.this, CreateProjectActivity.class), 10);
         }
     }
@@ -456,11 +455,11 @@ public class ProjectManagerActivity
 	    String pathApp = path.getPath() + "/app";
 	    File filesChild = new File(pathApp);
 
-	    String pathBuildBradle = path.getPath() + "/build.gradle";
-	    File fileBuildGradle = new File(pathBuildBradle);
+	    String pathBuildGradle = path.getPath() + "/build.gradle";
+	    File fileBuildGradle = new File(pathBuildGradle);
 
-	    String pathSettingsBradle = path.getPath() + "/settings.gradle";
-	    File fileSettingsGradle = new File(pathSettingsBradle);
+	    String pathSettingsGradle = path.getPath() + "/settings.gradle";
+	    File fileSettingsGradle = new File(pathSettingsGradle);
 	    
             // Plain files, hidden entries and unreadable folders are skipped whatever the filter
             // setting.
@@ -523,11 +522,11 @@ public class ProjectManagerActivity
 	    String pathApp = currentPath.getPath() + "/app";
 	    File filesChild = new File(pathApp);
 
-	    String pathBuildBradle = currentPath.getPath() + "/build.gradle";
-	    File fileBuildGradle = new File(pathBuildBradle);
+	    String pathBuildGradle = currentPath.getPath() + "/build.gradle";
+	    File fileBuildGradle = new File(pathBuildGradle);
 
-	    String pathSettingsBradle = currentPath.getPath() + "/settings.gradle";
-	    File fileSettingsGradle = new File(pathSettingsBradle);
+	    String pathSettingsGradle = currentPath.getPath() + "/settings.gradle";
+	    File fileSettingsGradle = new File(pathSettingsGradle);
 	    
             if ((currentPath.isDirectory()) && (!currentPath.isHidden()) && (currentPath.canRead())) {
 		String pathAndroidManifest = currentPath.getPath() + Constants.MANIFEST_PATH;
@@ -655,7 +654,7 @@ public class ProjectManagerActivity
     /* FIM DOS MÉTODOS REFERENTES ÁS PERMISSÕES ----------------------------------------------------------------------------------- */
 	    
     private void dialogMoreApps() {
-	AlertDialog.Builder builder = new AlertDialog.Builder(ProjectManagerActivity.this, Utils.setThemeForDialog());
+	AlertDialog.Builder builder = new AlertDialog.Builder(ProjectManagerActivity.this, Utils.getThemeForDialog());
 	builder.setTitle(R.string.menu_more_apps);
 
 	View view = getLayoutInflater().inflate(R.layout.dialog_more_apps, null);
@@ -665,7 +664,7 @@ public class ProjectManagerActivity
 	Button btViewStringsXMLTranslator = view.findViewById(R.id.btMoreApps_ViewStringsXMLTranslator);
 	Button btViewImageLoader = view.findViewById(R.id.btMoreApps_ViewImageLoader);
 
-	btViewSnakeGame.setOnClickListener(new NewsCreatorOrSnakeGameClickListener("com.valriza.newscreator", "com.valriza.snakegame"));
+	btViewSnakeGame.setOnClickListener(new SnakeGameClickListener("com.valriza.snakegame"));
 	btViewNewsMemeCreator.setOnClickListener(new NewsMemeCreatorClickListener("com.valriza.newscreator"));
 	btViewStringsXMLTranslator.setOnClickListener(new StringsXmlTranslatorClickListener("com.valriza.stringsxmltranslator"));
 	btViewImageLoader.setOnClickListener(new ImageLoaderClickListener("com.valriza.imageloader"));
@@ -675,21 +674,19 @@ public class ProjectManagerActivity
 	builder.show();
     }
     
-    class NewsCreatorOrSnakeGameClickListener implements View.OnClickListener {
-	private final String newsMemeCreatorPackage;
+    class SnakeGameClickListener implements View.OnClickListener {
 	private final String snakeGamePackage;
 	
-	NewsCreatorOrSnakeGameClickListener(String newsMemeCreatorPack, String snakeGamePack) {
-	    newsMemeCreatorPackage = newsMemeCreatorPack;
+	SnakeGameClickListener(String snakeGamePack) {
 	    snakeGamePackage = snakeGamePack;
 	}
 	
         @Override
-        public void onClick(View p1) {
+        public void onClick(View view) {
 	    // The market scheme opens an installed store app. ActivityNotFoundException means none is
 	    // present, so the web store page opens instead.
 	    try {startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + snakeGamePackage)));}
-	    catch (android.content.ActivityNotFoundException g) {startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + snakeGamePackage)));}
+	    catch (android.content.ActivityNotFoundException e) {startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + snakeGamePackage)));}
         }
     }
     
@@ -701,9 +698,9 @@ public class ProjectManagerActivity
 	}
 	
         @Override
-        public void onClick(View p1) {
+        public void onClick(View view) {
 	    try {startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + newsMemeCreatorPackage)));}
-	    catch (android.content.ActivityNotFoundException g) {startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + newsMemeCreatorPackage)));}
+	    catch (android.content.ActivityNotFoundException e) {startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + newsMemeCreatorPackage)));}
         }
     }
     
@@ -715,9 +712,9 @@ public class ProjectManagerActivity
 	}
 	
         @Override
-        public void onClick(View p1) {
+        public void onClick(View view) {
 	    try {startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + stringsXmlTranslatorPackage)));}
-	    catch (android.content.ActivityNotFoundException g) {startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + stringsXmlTranslatorPackage)));}
+	    catch (android.content.ActivityNotFoundException e) {startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + stringsXmlTranslatorPackage)));}
         }
     }
     
@@ -729,16 +726,16 @@ public class ProjectManagerActivity
 	}
 	
         @Override
-        public void onClick(View p1) {
+        public void onClick(View view) {
 	    try {startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + imageLoaderPackage)));}
-	    catch (android.content.ActivityNotFoundException g) {startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + imageLoaderPackage)));}
+	    catch (android.content.ActivityNotFoundException e) {startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + imageLoaderPackage)));}
         }
     }
     
     class MoreAppsCancelClickListener implements DialogInterface.OnClickListener {
         @Override
-        public void onClick(DialogInterface p1, int p2) {
-            p1.dismiss();
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
         }
     }
     
@@ -755,7 +752,7 @@ public class ProjectManagerActivity
 	// The two-argument fromHtml exists only from API 24. Older versions use the one-argument form.
 	Spanned styledText = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ? Html.fromHtml(fileText, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(fileText);
 
-	AlertDialog.Builder builder = new AlertDialog.Builder(ProjectManagerActivity.this, Utils.setThemeForDialog());
+	AlertDialog.Builder builder = new AlertDialog.Builder(ProjectManagerActivity.this, Utils.getThemeForDialog());
 	builder.setTitle((dialogType == 0) ? R.string.menu_changelog : R.string.menu_help);
 	builder.setMessage(styledText);
 	builder.setPositiveButton("Ok", new FormattedHtmlDialogOkListener());
@@ -803,7 +800,7 @@ public class ProjectManagerActivity
 
             LayoutInflater inflater = getLayoutInflater();
             View positiveView = inflater.inflate(R.layout.dialog_pjm_delete_project_progress, null);
-            AlertDialog.Builder builder = new AlertDialog.Builder(ProjectManagerActivity.this, Utils.setThemeForDialog());
+            AlertDialog.Builder builder = new AlertDialog.Builder(ProjectManagerActivity.this, Utils.getThemeForDialog());
             builder.setView(positiveView);
 
             dialogProgress = builder.create();
@@ -812,7 +809,7 @@ public class ProjectManagerActivity
         }
 
         @Override
-        protected Void doInBackground(Void[] p1) {
+        protected Void doInBackground(Void[] params) {
             isDeleted = deleteProject(projectPathToDelete);
             return null;
         }
@@ -847,13 +844,13 @@ public class ProjectManagerActivity
          * non-empty directory. Returns false for null or missing input, otherwise whether the path
          * is gone afterwards.
          */
-        private boolean deleteProject(File projectPathToDelete_) {
-	    if (projectPathToDelete_ == null || !projectPathToDelete_.exists()) {
+        private boolean deleteProject(File fileToDelete) {
+	    if (fileToDelete == null || !fileToDelete.exists()) {
 		return false;
 	    }
 
-	    if (projectPathToDelete_.isDirectory()) {
-		File[] children = projectPathToDelete_.listFiles();
+	    if (fileToDelete.isDirectory()) {
+		File[] children = fileToDelete.listFiles();
 		// listFiles returns null on I/O error. The directory delete below then fails and leaves it
 		// in place.
 		if (children != null) {
@@ -863,8 +860,8 @@ public class ProjectManagerActivity
 		}
 	    }
 
-	    if (projectPathToDelete_.exists()) projectPathToDelete_.delete();
-	    return !projectPathToDelete_.exists();
+	    if (fileToDelete.exists()) fileToDelete.delete();
+	    return !fileToDelete.exists();
         }
     }
 
@@ -873,20 +870,17 @@ public class ProjectManagerActivity
 
 	// Abrir o Dialog de informações - - - - - - - - - - - - - - - - - - - - -
 	if (item == 0) {
-	    ProjectInformationDialogFragment newDialog = new ProjectInformationDialogFragment();
-	    newDialog = ProjectInformationDialogFragment.newInstance(projectPathToModification.getPath());
+	    ProjectInformationDialogFragment newDialog = ProjectInformationDialogFragment.newInstance(projectPathToModification.getPath());
 	    newDialog.show(getSupportFragmentManager(), "dialogProjectInformation");
 
 	    // Abrir o Dialog de renomeação - - - - - - - - - - - - - - - - - - - - -
 	} else if (item == 1) {
-	    RenameProjectDialogFragment newDialog = new RenameProjectDialogFragment();
-	    newDialog = RenameProjectDialogFragment.newInstance(parentProjectPathToModification.toString(), projectPathToModification.getName());
+	    RenameProjectDialogFragment newDialog = RenameProjectDialogFragment.newInstance(parentProjectPathToModification.toString(), projectPathToModification.getName());
 	    newDialog.show(getSupportFragmentManager(), "dialogRenameProject");
 
 	    // Abrir o Dialog de exclusão - - - - - - - - - - - - - - - - - - - - -
 	} else if (item == 2) {
-	    DeleteProjectDialogFragment newDialog = new DeleteProjectDialogFragment();
-	    newDialog = DeleteProjectDialogFragment.newInstance(projectPathToModification.toString(), projectPathToModification.getName());
+	    DeleteProjectDialogFragment newDialog = DeleteProjectDialogFragment.newInstance(projectPathToModification.toString(), projectPathToModification.getName());
 	    newDialog.show(getSupportFragmentManager(), "dialogDeleteProject");
 	}
 

@@ -47,7 +47,7 @@ public class ManagerAdapter extends RecyclerView.Adapter<ManagerAdapter.ItemHold
      * @return ItemHolder sau khi chuẩn bị View.
      */
     @Override
-    public ManagerAdapter.ItemHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ManagerAdapter.ItemHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
         View view = inflater.inflate(R.layout.recyclerview_manager_adapter, viewGroup,false);
         return new ManagerAdapter.ItemHolder(view);

@@ -46,14 +46,14 @@ public class ProjectManagerAdapter extends RecyclerView.Adapter<ProjectManagerAd
 
     //Item.
     @Override
-    public ItemHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ItemHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recyclerview_adapter_project_manager,viewGroup,false);
         return new ItemHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(ItemHolder itemHolder, int i) {
-        ProjectManager projectManager = projectList.get(i);
+    public void onBindViewHolder(ItemHolder itemHolder, int position) {
+        ProjectManager projectManager = projectList.get(position);
         // The theme is read again on every bind, so a theme change applies to rows as they are
         // rebound.
         itemHolder.ivIcon.setColorFilter(Color.parseColor(getColorPrimary()), PorterDuff.Mode.SRC_IN);
@@ -123,7 +123,7 @@ public class ProjectManagerAdapter extends RecyclerView.Adapter<ProjectManagerAd
         this.checkSearchListener = checkSearchListener;
     }
     public interface CheckSearchListener {
-        void onSearchEmptyList(boolean b);
+        void onSearchEmptyList(boolean isEmpty);
     }
     public interface ItemClickListener {
         void onRecyclerViewItemClick(View view, int position);

@@ -33,7 +33,7 @@ public class RepositoryListAdapter extends RecyclerView.Adapter<RepositoryListAd
     }
 
     @Override
-    public RepositoryListAdapter.ItemHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RepositoryListAdapter.ItemHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
         View view = inflater.inflate(R.layout.recyclerview_repository_list_adapter,viewGroup,false);
 

@@ -49,7 +49,7 @@ public class AddPermissionDialogFragment extends DialogFragment {
         final String[] permissions = Permission.permissions;
         boolean[] permissionsChecked = null;
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), Utils.setThemeForDialog());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), Utils.getThemeForDialog());
         builder.setTitle(getResources().getString(R.string.dialog_add_permission));
 
         builder.setMultiChoiceItems(permissions, permissionsChecked, new PermissionSelectListener(permissions));

@@ -42,7 +42,7 @@ public class DeletePermissionDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         permissionDeleteName = getArguments().getString("permissionName");
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), Utils.setThemeForDialog());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), Utils.getThemeForDialog());
         builder.setTitle(getResources().getString(R.string.dialog_remove_permission));
 
         String confirmQuestion = getResources().getString(R.string.dialog_confirm_delete);

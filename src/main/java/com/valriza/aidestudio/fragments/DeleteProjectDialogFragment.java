@@ -49,7 +49,7 @@ public class DeleteProjectDialogFragment extends DialogFragment {
     }
 
     private AlertDialog.Builder dialogDeleteProject(final String projectPath, final String projectName) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), Utils.setThemeForDialog());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), Utils.getThemeForDialog());
         builder.setTitle(getString(R.string.dialog_title_delete_project));
 
         String textMessage = getString(R.string.dialog_message_confirm_delete_project);

@@ -96,8 +96,8 @@ public class DownloadFileTaskFragment extends Fragment {
                 String[] apiData = urlString[0].split("/");
                 String authorName = apiData[3];
                 String projectName = apiData[4];
-                String RequestApiDownload = String.format("https://codeload.github.com/%s/%s/zip/master", authorName, projectName);
-                String tempUrl = "http://download-proxy.example/zeus/" + RequestApiDownload;
+                String requestApiDownload = String.format("https://codeload.github.com/%s/%s/zip/master", authorName, projectName);
+                String tempUrl = "http://download-proxy.example/zeus/" + requestApiDownload;
                 URL downloadUrl = new URL(tempUrl);
 
                 String toPathStorage = Utils.getDefaultProjectsPath();

@@ -91,14 +91,14 @@ public class LoadJsonTaskFragment extends Fragment {
                 String dateFormat = getActivity().getSharedPreferences("Settings", Context.MODE_PRIVATE).
                         getString("dateFormat", "MM/dd/yyyy");
                 SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
-                String urlRepositories = getRawSource();
+                String repositoriesJson = getRawSource();
 
                 // A null or empty body yields a null result through onPostExecute, not a cancel.
-                if (urlRepositories != null && !urlRepositories.isEmpty()) {
+                if (repositoriesJson != null && !repositoriesJson.isEmpty()) {
                     // A new list replaces the old one, so a reload never appends to earlier
                     // entries.
                     repositoryList = new ArrayList<>();
-                    JSONObject jObject = new JSONObject(urlRepositories);
+                    JSONObject jObject = new JSONObject(repositoriesJson);
                     JSONArray repositoriesList = jObject.getJSONArray("repositories");
 
                     for (int i = 0; i < repositoriesList.length(); i++) {

@@ -51,7 +51,7 @@ public class OpenFileInAideInfoDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         SharedPreferences prefs = MyApplication.getContext().getSharedPreferences("Settings", Context.MODE_PRIVATE);
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), Utils.setThemeForDialog());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), Utils.getThemeForDialog());
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_cm_open_file_in_aide, null);
         CheckBox cbDontAskAgain = view.findViewById(R.id.cbManager_ShowAgain);
         TextView tvInformation = view.findViewById(R.id.tvManager_OpenFileInformation);

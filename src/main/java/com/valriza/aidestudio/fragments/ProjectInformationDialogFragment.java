@@ -39,7 +39,7 @@ public class ProjectInformationDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         String projectPath = getArguments().getString("projectPath");
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), Utils.setThemeForDialog());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), Utils.getThemeForDialog());
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_pjm_project_information, null);
 
         builder.setTitle(getResources().getString(R.string.dialog_project_information_of_project));

@@ -66,7 +66,7 @@ public class ProjectOperationsDialogFragment extends DialogFragment {
                 getString(R.string.dialog_items_delete_project_option)
         };
 
-        AlertDialog.Builder builder =  new AlertDialog.Builder(getActivity(), Utils.setThemeForDialog());
+        AlertDialog.Builder builder =  new AlertDialog.Builder(getActivity(), Utils.getThemeForDialog());
         builder.setItems(items, new ProjectOptionClickListener());
         return builder;
     }

@@ -46,7 +46,7 @@ public class RenameProjectDialogFragment extends DialogFragment {
         edNewProjectName.setText(this.projectName);
         edNewProjectName.setSelectAllOnFocus(true);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), Utils.setThemeForDialog());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), Utils.getThemeForDialog());
         builder.setTitle(getString(R.string.dialog_title_rename_project));
         builder.setView(viewToDialog);
         builder.setPositiveButton("Ok", new RenameConfirmClickListener(edNewProjectName, parentProjectPath, projectName));

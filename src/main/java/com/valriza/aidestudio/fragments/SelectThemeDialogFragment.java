@@ -42,7 +42,7 @@ public class SelectThemeDialogFragment extends DialogFragment {
         // Start from the current theme so pressing Ok without a choice keeps it.
         themeSelected = checkedItem;
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), Utils.setThemeForDialog());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), Utils.getThemeForDialog());
 
         builder.setTitle(getString(R.string.dialog_title_select_theme));
         builder.setSingleChoiceItems(themes, checkedItem, new ThemeSelectListener());

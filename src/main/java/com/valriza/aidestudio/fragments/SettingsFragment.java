@@ -136,7 +136,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
      * Dialog listing the libraries used.
      */
     private void dialogLibraries(){
-        final AlertDialog.Builder libraryBuilder = new AlertDialog.Builder(getActivity(),Utils.setThemeForDialog());
+        final AlertDialog.Builder libraryBuilder = new AlertDialog.Builder(getActivity(),Utils.getThemeForDialog());
         final String[] libraries = new String[]{
                 "Material Color Picker Dialog"
         };
@@ -168,7 +168,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         try { message = FileUtils.readFileFromAssets(filename); }
         catch (IOException e){}
 
-        final AlertDialog.Builder customBuilder = new AlertDialog.Builder(getActivity(),Utils.setThemeForDialog());
+        final AlertDialog.Builder customBuilder = new AlertDialog.Builder(getActivity(),Utils.getThemeForDialog());
 
         customBuilder.setTitle(title);
         customBuilder.setMessage(message);
@@ -253,8 +253,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
                     break;
             }
 
-            Intent indent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            startActivity(indent);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            startActivity(intent);
             dialog.dismiss();
         }
     }

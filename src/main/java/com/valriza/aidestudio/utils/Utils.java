@@ -28,18 +28,17 @@ public class Utils {
      * Must be called before setContentView for the theme to take effect.
      */
     public static void setThemeActivity(Activity activity) {
-        activity.setTheme(setThemeForActivity());
+        activity.setTheme(getThemeForActivity());
     }
 
     public static void setThemeDialog(Activity activity) {
-        activity.setTheme(setThemeForDialog());
+        activity.setTheme(getThemeForDialog());
     }
 
     /**
-     * Despite its name, this only maps the stored theme value to a style resource. Unknown values
-     * give the light style.
+     * Maps the stored theme value to a style resource. Unknown values give the light style.
      */
-    private static int setThemeForActivity() {
+    private static int getThemeForActivity() {
         String theme = getThemeSelected();
 
         if (theme.equals(Constants.THEME_LIGHT)) {
@@ -59,7 +58,7 @@ public class Utils {
         }
     }
 
-    public static int setThemeForDialog() {
+    public static int getThemeForDialog() {
         String theme = getThemeSelected();
 
         if (theme.equals(Constants.THEME_LIGHT)) {
