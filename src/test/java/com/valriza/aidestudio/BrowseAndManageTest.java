@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3, 7, 8, 10, 11 and 17: search, browse, open in the IDE, permissions, project operations, main menu. */
+/** Search, browse, open in the IDE, permissions, project operations, main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseAndManageTest {
 

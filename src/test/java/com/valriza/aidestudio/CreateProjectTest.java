@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4, 5, 6 and 9: create a project from the templates, its theme colours, its demo, create an activity. */
+/** Create a project from the templates, its theme colours, its demo, create an activity. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateProjectTest {
 

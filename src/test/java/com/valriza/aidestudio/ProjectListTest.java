@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs 1 and 2: the start (notice, storage permission) and the list of project folders. */
+/** The start (notice, storage permission) and the list of project folders. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectListTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12 and 13: the settings screen and the projects folder picker, opened from the main menu. */
+/** The settings screen and the projects folder picker, opened from the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

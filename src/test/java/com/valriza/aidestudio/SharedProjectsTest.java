@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.RepositoriesServer;
 
-/** Jobs 14, 15 and 16: shared projects from the stand-in server, their download, sending a project. */
+/** Shared projects from the stand-in server, their download, sending a project. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedProjectsTest {
 
