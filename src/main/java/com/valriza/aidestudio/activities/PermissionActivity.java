@@ -212,8 +212,8 @@ public class PermissionActivity extends AppCompatActivity
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
             // Only names under the "android.permission." prefix are matched, in both tag
             // spellings.
-            permissionDelete1 = "<uses-permission android:name=\"android.permission." + permissionsList.get(position) + "\"/>";
-            permissionDelete2 = "<uses-permission android:name=\"android.permission." + permissionsList.get(position) + "\" />";
+            permissionDelete1 = Permission.permissionBegin + permissionsList.get(position) + "\"/>";
+            permissionDelete2 = Permission.permissionBegin + permissionsList.get(position) + "\" />";
             permissionDeleteName = permissionsList.get(position);
             DialogFragment dialogFragment = new DeletePermissionDialogFragment().newInstance(permissionDeleteName);
             dialogFragment.show(getSupportFragmentManager(), "deletePermissionDialog");
@@ -270,8 +270,8 @@ public class PermissionActivity extends AppCompatActivity
     private int addPermission(String permission) throws IOException {
         String fileContent = readManifest();
         int count = 0;
-        String permissionFormat1 = "<uses-permission android:name=\"android.permission." + permission + "\"/>";
-        String permissionFormat2 = "<uses-permission android:name=\"android.permission." + permission + "\" />";
+        String permissionFormat1 = Permission.permissionBegin + permission + "\"/>";
+        String permissionFormat2 = Permission.permissionBegin + permission + "\" />";
         if (!fileContent.contains(permissionFormat1) && !fileContent.contains(permissionFormat2)) {
             String line;
             StringBuilder stringBuilder = new StringBuilder();
